@@ -1,0 +1,16 @@
+package com.bridalia.tilawahquran.di;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PlayerActivity$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+	PlayerActivity activity;
+	
+	@Override
+	public void onReceive(final Context context, final Intent intent)
+	{
+		PlayerActivity.PlayerActivity$refreshCacheState();
+	}
+}

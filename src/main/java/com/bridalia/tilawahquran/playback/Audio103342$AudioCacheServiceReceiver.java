@@ -1,0 +1,14 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio103342$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio103342 activity;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Audio103342.refreshPlaylistView();
+	}
+}

@@ -1,0 +1,14 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio103347$AudioCacheServiceReceiver extends BroadcastReceiver {
+    Audio103347 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Audio103347.access$4800();
+    }
+}

@@ -1,0 +1,21 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles when the back button or dialog is cancelled.
+ */
+final class AudioPlayerCancelListener implements DialogInterface.OnCancelListener {
+
+    private final AudioPlayerActivity activity;
+
+    AudioPlayerCancelListener(AudioPlayerActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // the track info dialog is no longer shown
+        activity.showingTrackInfo = false;
+    }
+}

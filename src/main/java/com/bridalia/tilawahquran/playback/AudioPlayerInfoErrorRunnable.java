@@ -1,0 +1,24 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.widget.Toast;
+
+/**
+ * Reports that the track info could not be loaded.
+ */
+final class AudioPlayerInfoErrorRunnable implements Runnable {
+
+    private final AudioPlayerActivity activity;
+
+    AudioPlayerInfoErrorRunnable(AudioPlayerActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void run() {
+        // remove progress dialog
+        activity.removeDialog(3);
+
+        // show error
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

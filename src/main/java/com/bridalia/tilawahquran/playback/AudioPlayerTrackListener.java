@@ -1,0 +1,33 @@
+package com.bridalia.tilawahquran.playback;
+
+/**
+ * Receives the result of loading a track.
+ */
+final class AudioPlayerTrackListener implements PlaybackListener {
+
+    private final AudioPlayerActivity activity;
+    private final AudioItem item;
+
+    AudioPlayerTrackListener(AudioPlayerActivity act, AudioItem i) {
+        activity = act;
+        item = i;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack loaded) {
+        activity.postTrackInfo(item, loaded);
+    }
+
+    @Override
+    public final void onLoadError(String html, int errorCount) {
+        String errorInfo = "onError: " + errorCount + " for: " + html;
+
+        switch (errorCount) {
+            case -3:
+            case -1:
+                // remember the failed response
+                activity.lastHtml = html;
+                break;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles when the dismiss button is clicked.
+ */
+final class AudioPlaylistDismissListener implements DialogInterface.OnClickListener {
+    final AudioPlaylistActivity activity;
+
+    AudioPlaylistDismissListener(AudioPlaylistActivity audioPlaylistActivity) {
+        this.activity = audioPlaylistActivity;
+    }
+
+     public final void onClick(DialogInterface dialogInterface, int i) {
+        this.activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.widget.Toast;
+
+/**
+ * Reports that the track info could not be loaded.
+ */
+final class AudioPlaylistInfoErrorRunnable implements Runnable {
+    final AudioPlaylistActivity activity;
+
+    AudioPlaylistInfoErrorRunnable(AudioPlaylistActivity audioPlaylistActivity) {
+        this.activity = audioPlaylistActivity;
+    }
+
+     public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,26 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.view.View;
+
+/**
+ * Toggles the current time view so that it blinks.
+ */
+final class BlinkRunnable2 implements Runnable {
+
+    private final AudioPlaylistActivity activity;
+
+    BlinkRunnable2(AudioPlaylistActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            // post the opposite of what is currently set
+            if (activity.suppressDialogs)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            else activity.currentTimeView.setVisibility(View.INVISIBLE);
+            activity.suppressDialogs = !activity.suppressDialogs;
+        }
+    }
+}

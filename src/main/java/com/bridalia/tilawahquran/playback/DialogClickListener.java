@@ -1,0 +1,16 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener implements DialogInterface.OnClickListener {
+    final Audio103306 activity;
+
+    DialogClickListener(Audio103306 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        activity.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,51 @@
+package com.bridalia.tilawahquran.playback;
+
+// Maps enum constants to the case numbers used by switch statements.
+final class EnumSwitchMap {
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError;
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlayerState;
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode;
+
+    static {
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$bridalia$tilawahquran$di$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,53 @@
+package com.bridalia.tilawahquran.playback;
+
+/**
+ * Mapping class for switch statement enums.
+ */
+final class PlayerEnumSwitchMapsCopy {
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$FileError;
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlayerState;
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode;
+
+    static {
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$bridalia$tilawahquran$di$FileError = new int[FileError.values().length];
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$bridalia$tilawahquran$di$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,22 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the track info scroll position.
+ */
+final class ScrollToPositionRunnable2 implements Runnable {
+
+    private final AudioPlayerActivity activity;
+    private final ScrollView scrollView;
+
+    ScrollToPositionRunnable2(AudioPlayerActivity act, ScrollView view) {
+        activity = act;
+        scrollView = view;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,26 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final AudioPlaylistActivity activity;
+
+    SeekBarListener(AudioPlaylistActivity audioPlaylistActivity) {
+        this.activity = audioPlaylistActivity;
+    }
+
+     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        if (z && this.activity.audioService != null) {
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(i);
+            }
+            this.activity.setCurrentTime(AudioPlaylistActivity.formatTime(i));
+        }
+    }
+
+     public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+     public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

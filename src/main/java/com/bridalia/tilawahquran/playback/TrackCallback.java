@@ -1,0 +1,30 @@
+package com.bridalia.tilawahquran.playback;
+
+final class TrackCallback implements PlaybackListener {
+    final Audio103306 activity;
+    final AudioItem item;
+
+    TrackCallback(Audio103306 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackResolved(LoadedTrack track) {
+        Audio103306.access$3700(activity, item, track);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+        switch (i) {
+            case -3:
+            case -1:
+                activity.failedTrackId = s;
+                break;
+            case -2:
+            default:
+                break;
+        }
+    }
+}
