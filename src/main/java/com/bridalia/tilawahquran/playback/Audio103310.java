@@ -676,7 +676,7 @@ public class Audio103310 extends SherlockListActivity
 	int trackInfoScrollY;
 	
 	/** Task to get track info while not running on the UI thread. */
-	TrackInfoTask trackInfoLoader;
+	Cancellable trackInfoLoader;
 
 	/**
 	 * Information on a track to be shown in the Track Info Dialog.
@@ -741,22 +741,22 @@ public class Audio103310 extends SherlockListActivity
 		activity.setupList(listView);
 	}
 	
-    static void postTrackInfo(Audio103310 activity, AudioItem item, TrackMetadata result) {
-    	if (result == null || result == TrackMetadata.getEmptyInstance()) {
+    static void postTrackInfo(Audio103310 activity, AudioItem item, LoadedTrack result) {
+    	if (result == null || result == LoadedTrack.empty()) {
     		activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = "";
     	}
     	else {
     		String separator = System.getProperty("line.separator");
-    		if (result.getMetadata().length() > 0) {
-    			activity.trackInfoTitle = item.getTitle() + separator + separator + result.getMetadata();
+    		if (result.getSongTitle().length() > 0) {
+    			activity.trackInfoTitle = item.getTitle() + separator + separator + result.getSongTitle();
     		}
     		else {
     			activity.trackInfoTitle = item.getTitle();
     		}
     		
     		activity.trackInfoShoutcast =
-    					((result.getCaution() != 0) ?
+    					((result.getStatus() != 0) ?
 								activity.getString(com.bridalia.tilawahquran.playback.R.string.metadata_status_online) :
 						activity.getString(com.bridalia.tilawahquran.playback.R.string.metadata_status_offline)) +
     					separator +
@@ -774,7 +774,7 @@ public class Audio103310 extends SherlockListActivity
     	activity.trackInfoDescription = item.getDescription();
     }
     
-    private void postTrackInfoLoaded(AudioItem item, final TrackMetadata result) {
+    private void postTrackInfoLoaded(AudioItem item, final LoadedTrack result) {
 		// Allow loaders to be re-instantiated.
 		trackInfoLoader = null;
 		pendingItem = null;
@@ -794,7 +794,7 @@ public class Audio103310 extends SherlockListActivity
     			&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
     }
     
-    static void onTrackInfoLoaded(Audio103310 activity, AudioItem item, TrackMetadata result) {
+    static void onTrackInfoLoaded(Audio103310 activity, AudioItem item, LoadedTrack result) {
     	activity.postTrackInfoLoaded(item, result);
     }
     
@@ -865,7 +865,7 @@ public class Audio103310 extends SherlockListActivity
     	return null;
     }
     
-    static TrackInfoTask clearTrackInfoLoader(Audio103310 activity) {
+    static Cancellable clearTrackInfoLoader(Audio103310 activity) {
     	activity.trackInfoLoader = null;
     	return null;
     }
@@ -1639,12 +1639,12 @@ public class Audio103310 extends SherlockListActivity
 						pendingItem = item;
 						AudioPlaylistTrackListener listener =
 								new AudioPlaylistTrackListener(this, item);
-						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
+						StreamInfoTask fetchTask = new StreamInfoTask(listener);
 						trackInfoLoader = fetchTask;
 						fetchTask.execute(item.getUri());
 					}
 					else {
-						postTrackInfoLoaded(item, TrackMetadata.getEmptyInstance());
+						postTrackInfoLoaded(item, LoadedTrack.empty());
 					}
 				}
 				else {
@@ -2093,7 +2093,7 @@ public class Audio103310 extends SherlockListActivity
 		ActivityLifecycleHelper.onStop(this);
 	}
 
-	private CancellableTask trackInfoTask;
+	private Cancellable trackInfoTask;
 	
 	@Override
 	protected void onUserLeaveHint() {

@@ -150,7 +150,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    String mTrackInfoShoutcast;
    String mTrackInfoDescription;
    AudioItem mPendingItem;
-   TrackInfoTask mTrackInfoTask;
+   Cancellable mTrackInfoTask;
    volatile String mLastUrl;
    int mAccentColor = -1;
    private boolean mPlaylistExpandable;
@@ -405,7 +405,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          }
 
          mTrackInfoShoutcast = new StringBuilder()
-               .append(info.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+               .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline)).append(newline)
                .append(getString(R.string.metadata_current_listeners,
                      Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))

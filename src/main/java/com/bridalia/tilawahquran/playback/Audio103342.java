@@ -99,7 +99,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	Cancellable trackInfoTask;
 	volatile String lastHtml;
     boolean restoreSelection;
     private int listOffset;
@@ -1831,7 +1831,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 						trackInfoItem = audioItem;
 						final MetadataCallback callback = new MetadataCallback(this, audioItem);
 	
-						final MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
+						final StreamInfoTask fetchTask = new StreamInfoTask(callback);
 	
 						trackInfoTask = fetchTask;
 						fetchTask.execute(new String[] {audioItem.getUri()});

@@ -82,8 +82,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     ProgressController progressController = new ProgressController(new ProgressCallback(this));
     private ImageView backgroundImage;
     private boolean showProgressOnReady;
-    private TrackMetadataFetchTask metadataTask;
-    TrackInfoFetchTask trackInfoTask;
+    private Cancellable metadataTask;
+    Cancellable trackInfoTask;
     AudioCacheService audioCacheService;
     String trackInfoTitle;
 
@@ -231,8 +231,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
     }
 
-    void updateTrackInfo(AudioItem item, TrackMetadata trackMetadata) {
-        if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
+    void updateTrackInfo(AudioItem item, LoadedTrack trackMetadata) {
+        if (trackMetadata != null && trackMetadata != LoadedTrack.empty()) {
             String newline = System.getProperty("line.separator");
             String value;
             if (trackMetadata.getSongTitle().length() > 0) {
@@ -263,7 +263,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         this.trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, TrackMetadata trackMetadata) {
+    private void postTrackInfo(AudioItem item, LoadedTrack trackMetadata) {
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if (this.mainHandler != null) {
@@ -1589,11 +1589,11 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     if (this.isDifferentFromLastHtml(shoutcastUrl)) {
                         this.pendingTrackItem = item;
                         MetadataCallback metadataCallback = new MetadataCallback(this, item);
-                        MetadataFetchTask task = new MetadataFetchTask(metadataCallback);
+                        StreamInfoTask task = new StreamInfoTask(metadataCallback);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.getSource()});
                     } else {
-                        TrackMetadata metadata = TrackMetadata.empty();
+                        LoadedTrack metadata = LoadedTrack.empty();
                         this.postTrackInfo(item, metadata);
                     }
                 } else {

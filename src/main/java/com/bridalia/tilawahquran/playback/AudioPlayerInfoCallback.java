@@ -14,7 +14,7 @@ final class AudioPlayerInfoCallback implements InfoCallback2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo track) {
+    public final void onMetadataLoaded(TrackInfo track) {
         // remove progress dialog
         activity.removeDialog(3);
         activity.clearTrackInfoTask();

@@ -12,7 +12,7 @@ final class AudioPlaylistInfoCallback implements InfoCallback2 {
         this.item = audioItem;
     }
 
-     public final void onInfoLoaded(TrackInfo trackInfo) {
+     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         this.activity.clearTrackInfoTask();
         this.activity.trackInfoTitle = this.item.getTitle();

@@ -4,27 +4,27 @@ package com.bridalia.tilawahquran.playback;
  * Mapping class for switch statement enums.
  */
 final class PlayerEnumSwitchMapsCopy {
-    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$bridalia$tilawahquran$di$FileError;
     static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlayerState;
     static final int[] $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$bridalia$tilawahquran$di$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$bridalia$tilawahquran$di$FileError = new int[FileError.values().length];
+        $SwitchMap$com$bridalia$tilawahquran$di$FileError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$bridalia$tilawahquran$di$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$bridalia$tilawahquran$di$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$bridalia$tilawahquran$di$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bridalia$tilawahquran$di$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$bridalia$tilawahquran$di$PlayerState = new int[PlayerState.values().length];
         try {

@@ -10,12 +10,12 @@ final class TrackCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackResolved(LoadedTrack track) {
+    public final void onTrackLoaded(LoadedTrack track) {
         Audio103306.access$3700(activity, item, track);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onLoadError(String s, int i) {
         String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         switch (i) {
             case -3:

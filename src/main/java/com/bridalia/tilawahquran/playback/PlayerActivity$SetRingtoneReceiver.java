@@ -1,4 +1,4 @@
-package com.bridalia.tilawahquran.di;
+package com.bridalia.tilawahquran.playback;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,0 +1,9 @@
+package com.bridalia.tilawahquran.playback;
+
+/**
+ * The states of the audio player.
+ */
+public enum PlayerState
+{
+	Stopped, Preparing, Playing, Paused
+}

@@ -1,0 +1,5 @@
+package com.bridalia.tilawahquran.playback;
+
+public class Playlist
+{
+}
