@@ -15,7 +15,6 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -286,15 +285,11 @@ public final class AudioHostStub {
             System.err.println("usage: AudioHostStub folder [port [streamHost [maxListeners [bitrate [songTitle]]]]]");
             System.exit(2);
         }
-        List<String> rest = new ArrayList<String>();
-        for (int i = 1; i < args.length; i++) {
-            rest.add(args[i]);
-        }
-        int port = rest.size() > 0 ? Integer.parseInt(rest.get(0)) : 0;
-        String streamHost = rest.size() > 1 ? rest.get(1) : "radio.tilawah.example:8000";
-        int maxListeners = rest.size() > 2 ? Integer.parseInt(rest.get(2)) : 100;
-        int bitrate = rest.size() > 3 ? Integer.parseInt(rest.get(3)) : 128;
-        String songTitle = rest.size() > 4 ? rest.get(4) : "Quran Radio";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+        String streamHost = args.length > 2 ? args[2] : "radio.tilawah.example:8000";
+        int maxListeners = args.length > 3 ? Integer.parseInt(args[3]) : 100;
+        int bitrate = args.length > 4 ? Integer.parseInt(args[4]) : 128;
+        String songTitle = args.length > 5 ? args[5] : "Quran Radio";
         AudioHostStub stub = new AudioHostStub(new File(args[0]), streamHost, maxListeners, bitrate, songTitle);
         System.out.println("AudioHostStub listening on 127.0.0.1:" + stub.start(port));
         while (true) {

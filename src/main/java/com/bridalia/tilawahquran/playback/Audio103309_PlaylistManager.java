@@ -42,7 +42,7 @@ public class Audio103309_PlaylistManager extends IntentService {
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = storage.getPlaylist(this);
+						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -228,14 +228,13 @@ public class Audio103309_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getPath());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(metadataResId);
 								String[] descriptions = resources.getStringArray(metadataResId2);
 								String[] types = resources.getStringArray(metadataResId3);
 								expandedPlaylist = expander
-									.setTitle(playlist.getTitle())
 									.setRepeatMode(playlist.getRepeatMode())
 									.setDescription(playlist.getDescription())
 									.setPlaylistMode(playlist.getPlaylistMode())

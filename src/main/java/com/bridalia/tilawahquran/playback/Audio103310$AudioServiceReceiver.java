@@ -30,19 +30,19 @@ public class Audio103310$AudioServiceReceiver extends BroadcastReceiver {
 
 	   		switch (state) {
 	   			case Stopped:
-						activity.resetSeekBar();
-						activity.setIsPlaying(false);
-						activity.updateControls();
-						if (activity.trackTitle != null && !activity.trackTitle.equals(activity.getString(R.string.no_track))) {
+						Audio103310.resetSeekBar(activity);
+						Audio103310.refreshPlayPauseButtons(activity, false);
+						activity.updateSeekBar();
+						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}
 	   				break;
 	   			case Preparing:
-						if (activity.audioClient != null) {
-							activity.setTrackTitle(activity.audioClient.getTrackTitle());
+						if (activity.audioService != null) {
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-						activity.setIsPlaying(true);
-						activity.updateControls();
+						Audio103310.refreshPlayPauseButtons(activity, true);
+						activity.updateSeekBar();
 						// Progress UI
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
@@ -51,15 +51,15 @@ public class Audio103310$AudioServiceReceiver extends BroadcastReceiver {
 
 	   				break;
 	   			case Playing:
-						activity.updateNowPlayingText();
-						activity.initializeSeekBar();
-						activity.setIsPlaying(true);
-						activity.updateControls();
+						Audio103310.stopProgressTicker(activity);
+						Audio103310.resetSeekBar(activity);
+						Audio103310.refreshPlayPauseButtons(activity, true);
+						activity.updateSeekBar();
 	
 	   				break;
 	   			case Paused:
-						activity.setIsPlaying(false);
-						activity.updatePausedUI();
+						Audio103310.refreshPlayPauseButtons(activity, false);
+						Audio103310.startProgressTicker(activity);
 	   				break;
 	   		}
 				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
@@ -76,14 +76,13 @@ public class Audio103310$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 				}
 	   } else if ("com.bridalia.tilawahquran.di.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-	   	activity.refreshNowPlaying();
 			text = intent.getStringExtra("com.bridalia.tilawahquran.di.extra.NOW_PLAYING_TEXT");
 			if (text == null || text.length() == 0) {
 				text = activity.getString(R.string.no_track);
 			} else {
-				if (activity.audioClient == null) {
-				} else if (activity.audioClient.getState() == PlayerState.Stopped) {
-					if (activity.trackTitle != null && !activity.trackTitle.equals(activity.getString(R.string.no_track))) {
+				if (activity.audioService == null) {
+				} else if (activity.audioService.getState() == PlayerState.Stopped) {
+					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						text = "";
 					}
 				}

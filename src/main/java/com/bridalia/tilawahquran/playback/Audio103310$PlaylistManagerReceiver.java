@@ -28,8 +28,8 @@ public class Audio103310$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		action = intent.getAction();
 		if ("com.bridalia.tilawahquran.di.Audio103310.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			if (activity.audioClient != null) {
-				if (activity.audioClient.getPlaylist() == null || activity.audioClient.getPlaylist().matches(activity.playlist)) {
+			if (activity.audioService != null) {
+				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 					isSameTrackPlaying = true;
 				}
 			}
@@ -40,22 +40,22 @@ public class Audio103310$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setPlaylist(activity.playlist);
-				activity.setListAdapter(activity.getListView());
-				activity.setRepeatMode();
+				Audio103310.updateServicePlaylist(activity, activity.playlist);
+				Audio103310.refreshList(activity, activity.getListView());
+				Audio103310.updateIndicators(activity);
 				activity.savePlaylist();
 				if (isSameTrackPlaying) {
-					activity.audioClient.setPlaylist(activity.playlist);
-					activity.audioClient.reloadPlaylist();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reloadPlaylist();
 				}
-				activity.updateNowPlayingText();
-				activity.initializeSeekBar();
+				Audio103310.stopProgressTicker(activity);
+				Audio103310.resetSeekBar(activity);
 				activity.updateSeekBar();
-				if (activity.audioClient != null) {
+				if (activity.audioService != null) {
 					isPlayingPlaylist = activity.isPlayingPlaylist();
 					if (isPlayingPlaylist) {
-						if (activity.audioClient.getState() == PlayerState.Paused) {
-							activity.updatePausedUI();
+						if (activity.audioService.getState() == PlayerState.Paused) {
+							Audio103310.startProgressTicker(activity);
 						}
 					}
 				}
@@ -64,8 +64,8 @@ public class Audio103310$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.bridalia.tilawahquran.di.Audio103310.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
 		} else if ("com.bridalia.tilawahquran.di.Audio103310.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if (activity.audioClient != null) {
-				if (activity.audioClient.getPlaylist() == null || activity.audioClient.getPlaylist().matches(activity.playlist)) {
+			if (activity.audioService != null) {
+				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 					isSameTrackPlaying = true;
 				}
 			}
@@ -76,12 +76,12 @@ public class Audio103310$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
-				activity.setPlaylist(activity.playlist);
-				activity.setListAdapter(activity.getListView());
-				activity.setRepeatMode();
+				Audio103310.updateServicePlaylist(activity, activity.playlist);
+				Audio103310.refreshList(activity, activity.getListView());
+				Audio103310.updateIndicators(activity);
 				if (isSameTrackPlaying) {
-					activity.audioClient.setPlaylist(activity.playlist);
-					activity.audioClient.reloadPlaylist();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reloadPlaylist();
 				}
 				activity.updateProgressIndicator();
 			}

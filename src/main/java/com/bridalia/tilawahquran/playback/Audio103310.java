@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,10 +61,10 @@ public class Audio103310 extends SherlockListActivity
     private Audio103310$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	/** Drives the blinking of the current time view. */
-	ProgressController progressTicker = new ProgressController(new BlinkRunnable(this));
+	ProgressController progressTicker = new ProgressController(new BlinkRunnable2(this));
 	
 	/** Used to update the progress bar when playing a playlist. */
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 
 	// UI fields
     private TextView trackTitleView, totalTimeView;
@@ -94,7 +96,7 @@ public class Audio103310 extends SherlockListActivity
     /** The playlist to be used with this activity. */
     Playlist playlist;
     
-    PlaylistHelper playlistHelper;
+    ListLoadTask playlistHelper;
     
     // Config fields for the context menu.
     /** True if you want a "set ringtone" option in the context menu. */
@@ -209,14 +211,14 @@ public class Audio103310 extends SherlockListActivity
         // --------
         
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getActionBarThemeResourceId(this);
+        	themeId = ActionBarHelper.getThemeId(this);
         }
         
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-			final int buttonGridLayoutResourceId = layoutHelper.getLayoutResource(this, "button_grid");
-			ActionBarHelper.initiateActionBar(bar, false, buttonGridLayoutResourceId);
-			ActionBarHelper.themeActionBar(this, bar, themeId);
+			final int buttonGridLayoutResourceId = layoutHelper.resolve(this, "button_grid");
+			ActionBarHelper.setupActionBar(bar, false, buttonGridLayoutResourceId);
+			ActionBarHelper.applyTheme(this, bar, themeId);
         }
         
         final ListView lv = getListView();
@@ -226,7 +228,7 @@ public class Audio103310 extends SherlockListActivity
         
         backgroundImage = (ImageView)findViewById(com.bridalia.tilawahquran.playback.R.id.background_image);
         if (backgroundImage != null) {
-			 ImageLoader.load(backgroundImage, getResources(), com.bridalia.tilawahquran.playback.R.drawable.audio103310_background_image);
+			 ImageLoader.loadImage(backgroundImage, getResources(), com.bridalia.tilawahquran.playback.R.drawable.audio103310_background_image);
 		}
 
         // Restore the track info state.
@@ -285,8 +287,8 @@ public class Audio103310 extends SherlockListActivity
 	        } 
 	        else {
 	        	playlist = new PlaylistExpander(this)
-	        							.init("Audio103310/playlist_551160_495624_103310")
-	        							.basedOnFile(this,
+	        							.setName("Audio103310/playlist_551160_495624_103310")
+	        							.setTracks(this,
 	        										com.bridalia.tilawahquran.playback.R.array.Audio103310_track_files,
 	        										com.bridalia.tilawahquran.playback.R.array.Audio103310_track_titles,
 	        										com.bridalia.tilawahquran.playback.R.array.Audio103310_track_descriptions,
@@ -294,8 +296,8 @@ public class Audio103310 extends SherlockListActivity
 	        							.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	        							.setPlaylistMode(getPlaylistMode())
 	        							.setRepeatMode(getRepeatMode())
-	        							.setActivityName(getClass().getName())
-	        							.expand();
+	        							.setClassName(getClass().getName())
+	        							.build();
 	        	setupList(lv);
 	        }
         }
@@ -314,7 +316,7 @@ public class Audio103310 extends SherlockListActivity
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityLifecycleHelper.init(this, (LinearLayout)findViewById(com.bridalia.tilawahquran.playback.R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(com.bridalia.tilawahquran.playback.R.id.contentLayout));
         
         ThemeApplier.apply(this);
         
@@ -338,8 +340,8 @@ public class Audio103310 extends SherlockListActivity
             	ShareActionProvider shareProvider =
             									(ShareActionProvider)shareOption.getActionProvider();
             	if (shareProvider != null) {
-            		shareProvider.a("share_history.xml");
-                	shareProvider.a(createShareIntent());
+            		shareProvider.setShareHistoryFileName("share_history.xml");
+                	shareProvider.setShareIntent(createShareIntent());
             	}
         	}
         }
@@ -481,13 +483,13 @@ public class Audio103310 extends SherlockListActivity
 					Intent shareIntent = null;
 					if (shareOptionEnabled) {
 						if (playlist != null) {
-							AudioItem selectedItem = playlist.getAudioItem(adjustedIndex);
+							AudioItem selectedItem = playlist.getItem(adjustedIndex);
 							if (selectedItem != null) {
 								String description = buildNowPlayingText(selectedItem);
 					    		if (description.length() == 0) {
 					    			description =
 					    					getString(com.bridalia.tilawahquran.playback.R.string.listening_to,
-					    							ActionBarHelper.getDefaultThemeApplicationName(this,
+					    							ActionBarHelper.getStationName(this,
 					    															themeId));
 					    		}
 					    		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -514,9 +516,9 @@ public class Audio103310 extends SherlockListActivity
 					break;
 				case 6:
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.getAudioItem(adjustedIndex);
+						AudioItem selectedItem = playlist.getItem(adjustedIndex);
 						if (selectedItem != null) {
-							selectedItem.getStreamData().isValid();
+							selectedItem.getType().isLiveStream();
 							pendingItem = selectedItem;
 							showDialog(CANCELABLE_PROGRESS_DIALOG);
 						}
@@ -524,11 +526,11 @@ public class Audio103310 extends SherlockListActivity
 					break;
 				case 11:
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.getAudioItem(adjustedIndex);
+						AudioItem selectedItem = playlist.getItem(adjustedIndex);
 						if (selectedItem != null) {
-							if (selectedItem.isDownloadable() && !selectedItem.getStreamData().isValid()) {
+							if (selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.enqueueTrack(selectedItem.getUri(), false, true);
+									audioCacheService.download(selectedItem.getUri(), false, true);
 								}
 								else {
 									Intent i = new Intent("com.bridalia.tilawahquran.di.AudioCache.action.DOWNLOAD", null,
@@ -543,11 +545,11 @@ public class Audio103310 extends SherlockListActivity
 					break;
 				case 12:
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.getAudioItem(adjustedIndex);
+						AudioItem selectedItem = playlist.getItem(adjustedIndex);
 						if (selectedItem != null) {
-							if (selectedItem.isDownloadable() && !selectedItem.getStreamData().isValid()) {
+							if (selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.enqueueTrack(selectedItem.getUri(), false, false);
+									audioCacheService.download(selectedItem.getUri(), false, false);
 								}
 								else {
 									Intent i = new Intent("com.bridalia.tilawahquran.di.AudioCache.action.DOWNLOAD", null,
@@ -563,9 +565,9 @@ public class Audio103310 extends SherlockListActivity
 				case 13:
 					if (playlist != null) {
 						if (audioCacheService != null) {
-							AudioItem selectedItem = playlist.getAudioItem(adjustedIndex);
+							AudioItem selectedItem = playlist.getItem(adjustedIndex);
 							if (selectedItem != null) {
-								audioCacheService.cancelTrack(selectedItem.getUri());
+								audioCacheService.cancelDownload(selectedItem.getUri());
 							}
 						}
 					}
@@ -579,11 +581,11 @@ public class Audio103310 extends SherlockListActivity
 				case 16:
 					if (audioService != null && playlist != null) {
 						boolean currentTrackIsPlaying =
-								playlist.hasSameTracks(audioService.getPlaylist()) &&
-										playlist.isTrackPlaying(adjustedIndex);
+								playlist.isSameAs(audioService.getPlaylist()) &&
+										playlist.isCurrentIndex(adjustedIndex);
 						if (currentTrackIsPlaying) {
-							audioService.pause();
-							audioService.setPodcastStreamerIgnoreAudioFocusLoss(false);
+							audioService.reloadPlaylist();
+							audioService.setResumePending(false);
 							startService(new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass()));
 						}
@@ -592,11 +594,11 @@ public class Audio103310 extends SherlockListActivity
 				case 17:
 					if (audioService != null && playlist != null) {
 						boolean currentTrackIsPlaying =
-								playlist.hasSameTracks(audioService.getPlaylist()) &&
-										playlist.isTrackPlaying(adjustedIndex);
+								playlist.isSameAs(audioService.getPlaylist()) &&
+										playlist.isCurrentIndex(adjustedIndex);
 						if (currentTrackIsPlaying) {
-							audioService.pause();
-							audioService.setPodcastStreamerIgnoreAudioFocusLoss(false);
+							audioService.reloadPlaylist();
+							audioService.setResumePending(false);
 							startService(new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass()));
 						}
@@ -607,20 +609,20 @@ public class Audio103310 extends SherlockListActivity
 						boolean currentTrackIsPlaying = false;
 						boolean changesMade = false;
 						
-						if (playlist.hasSameTracks(audioService.getPlaylist()) &&
-							playlist.isTrackPlaying(adjustedIndex)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(adjustedIndex)) {
 							currentTrackIsPlaying = true;
 						}
 						
 						if (currentTrackIsPlaying) {
-							audioService.pause();
-							audioService.setPodcastStreamerIgnoreAudioFocusLoss(false);
+							audioService.reloadPlaylist();
+							audioService.setResumePending(false);
 							audioService.seekTo(0);
 							changesMade = true;
 						}
 						
 						if (audioCacheService != null) {
-							audioCacheService.setPreBufferProgress(playlist.getTrack(adjustedIndex),
+							audioCacheService.setPosition(playlist.getUri(adjustedIndex),
 																	0);
 							changesMade = true;
 						}
@@ -635,10 +637,10 @@ public class Audio103310 extends SherlockListActivity
 					break;
 				case 19:
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.getAudioItem(adjustedIndex);
+						AudioItem selectedItem = playlist.getItem(adjustedIndex);
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteTrack(selectedItem.getUri());
+								audioCacheService.deleteCachedFile(selectedItem.getUri());
 							}
 							else {
 								Intent i = new Intent("com.bridalia.tilawahquran.di.AudioCache.action.DELETE", null,
@@ -696,8 +698,8 @@ public class Audio103310 extends SherlockListActivity
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
     	int adjustedIndex = info.position + listOffset;
     	
-    	if (playlist != null && playlist.exists(adjustedIndex)) {
-			AudioItem item = playlist.getAudioItem(adjustedIndex);
+    	if (playlist != null && playlist.isValidIndex(adjustedIndex)) {
+			AudioItem item = playlist.getItem(adjustedIndex);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, com.bridalia.tilawahquran.playback.R.string.audio_context_menu_track_info);
@@ -734,7 +736,7 @@ public class Audio103310 extends SherlockListActivity
 	}
 	
 	static String formatTime(int time) {
-		return TimeFormatter.formatTime(time);
+		return TimeFormatter.format(time);
 	}
 	
 	static void refreshList(Audio103310 activity, ListView listView) {
@@ -780,7 +782,7 @@ public class Audio103310 extends SherlockListActivity
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new PlayTrackRunnable(this, item, result));
+			handler.post(new PlayTrackRunnable2(this, item, result));
 		}
     }
     
@@ -791,7 +793,7 @@ public class Audio103310 extends SherlockListActivity
     /** True if the audio cache service holds a file for the given URI. */
     static boolean isCached(Audio103310 activity, String uri) {
     	return activity.audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+    			&& new File(activity.audioCacheService.getPath(uri)).exists();
     }
     
     static void onTrackInfoLoaded(Audio103310 activity, AudioItem item, LoadedTrack result) {
@@ -808,12 +810,12 @@ public class Audio103310 extends SherlockListActivity
     		if (current != null) {
     			Playlist.validate();
     			if (!current.isEqualTo(activity.playlist)) {
-    				if (!current.hasSameTracks(newPlaylist)) {
+    				if (!current.isSameAs(newPlaylist)) {
     					return;
     				}
     				int index = current.getCurrentIndex();
-    				if (index == -1 || !AudioItem.isSame(current.getAudioItem(index), activity.audioService.getItem())) {
-    					AudioItem item = activity.audioService.getItem();
+    				if (index == -1 || !AudioItem.isSame(current.getItem(index), activity.audioService.getCurrentItem())) {
+    					AudioItem item = activity.audioService.getCurrentItem();
     					if (item != null) {
     						index = newPlaylist.indexOf(item);
     						if (index == -1) {
@@ -824,14 +826,14 @@ public class Audio103310 extends SherlockListActivity
     						index = -1;
     					}
     				}
-    				if (newPlaylist.exists(index)) {
-    					newPlaylist.select(index);
+    				if (newPlaylist.isValidIndex(index)) {
+    					newPlaylist.setCurrentIndex(index);
     				}
     			}
-    			newPlaylist.setState(activity.audioService.getState());
+    			newPlaylist.setPlayerState(activity.audioService.getState());
     		}
     		activity.audioService.setPlaylist(newPlaylist);
-    		activity.audioService.pause();
+    		activity.audioService.reloadPlaylist();
     	}
     }
     
@@ -907,7 +909,7 @@ public class Audio103310 extends SherlockListActivity
     	return false;
     }
     
-    static PlaylistHelper clearPlaylistHelper(Audio103310 activity) {
+    static ListLoadTask clearPlaylistHelper(Audio103310 activity) {
     	activity.playlistHelper = null;
     	return null;
     }
@@ -955,7 +957,7 @@ public class Audio103310 extends SherlockListActivity
 		if (newPlaylist != null) {
 			newPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				if (this.playlist == null || !newPlaylist.isShuffled(this.playlist)) {
+				if (this.playlist == null || !newPlaylist.containsPlaylist(this.playlist)) {
 					newPlaylist.shuffle();
 				}
 			}
@@ -1073,14 +1075,14 @@ public class Audio103310 extends SherlockListActivity
 
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.select(index);
+			playlist.setCurrentIndex(index);
 		}
 		
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.pause();
-			audioService.setPodcastStreamerIgnoreAudioFocusLoss(false);
-			Intent i = new Intent(audioService.getPlayTrackAction(), null, this,
+			audioService.reloadPlaylist();
+			audioService.setResumePending(false);
+			Intent i = new Intent(audioService.getPlayAction(), null, this,
 								audioService.getClass());
 			i.putExtra("com.bridalia.tilawahquran.di.extra.TRACK_INDEX", index);
 			startService(i);
@@ -1129,7 +1131,7 @@ public class Audio103310 extends SherlockListActivity
     			editor.putInt("listTop", topViewOffset);
     			
     			if (playlist != null) {
-    				editor.putString("playerState", playlist.getState().name());
+    				editor.putString("playerState", playlist.getPlayerState().name());
     				editor.putInt("currentTrack", playlist.getCurrentIndex());
     			}
     			editor.commit();
@@ -1139,7 +1141,7 @@ public class Audio103310 extends SherlockListActivity
 	
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.hasSameTracks(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	private boolean isNotGsmPhone() {
@@ -1154,14 +1156,14 @@ public class Audio103310 extends SherlockListActivity
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item;
-				if (playlist.exists(position)) {
-					item = playlist.getAudioItem(position);
+				if (playlist.isValidIndex(position)) {
+					item = playlist.getItem(position);
 				}
 				else {
 					item = null;
 				}
 				if (item != null) {
-					if (item.getStreamData().isValid()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(com.bridalia.tilawahquran.playback.R.string.unable_to_set_live_stream,
 										getRingtoneTypeName(type)),
@@ -1174,7 +1176,7 @@ public class Audio103310 extends SherlockListActivity
 					else {
 						Intent i = new Intent(this, SetRingtoneService.class);
 						i.putExtra("com.bridalia.tilawahquran.di.SetRingtoneService.AUDIO_ITEM", item);
-						i.putExtra("com.bridalia.tilawahquran.di.SetRingtoneService.AUDIO_FOLDER", playlist.getDirectory());
+						i.putExtra("com.bridalia.tilawahquran.di.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						i.putExtra("com.bridalia.tilawahquran.di.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(i);
 					}
@@ -1217,16 +1219,16 @@ public class Audio103310 extends SherlockListActivity
 	
 	private Intent createShareIntent() {
     	String nowPlaying = "";
-		if (audioService != null && audioService.isPrepared()) {
-    		String track = audioService.getNowPlaying();
+		if (audioService != null && audioService.hasTrack()) {
+    		String track = audioService.getNowPlayingText();
     		if (track != null && track.length() > 0) {
     			if (!track.equals(getString(com.bridalia.tilawahquran.playback.R.string.no_track))) {
     				nowPlaying = getString(com.bridalia.tilawahquran.playback.R.string.listening_to, track); 
     			}
     		}
-			AudioItem itemWithServiceIndex = audioService.getItem();
+			AudioItem itemWithServiceIndex = audioService.getCurrentItem();
 			if (itemWithServiceIndex != null) {
-				if (itemWithServiceIndex.isDescriptionShown()) {
+				if (itemWithServiceIndex.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1237,13 +1239,13 @@ public class Audio103310 extends SherlockListActivity
 		else {
 			if (playlist != null) {
 				if (playlist.getCurrentIndex() != -1) {
-					nowPlaying = buildNowPlayingText(playlist.getCurrent());
+					nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 				}
 			}
 		}
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(com.bridalia.tilawahquran.playback.R.string.listening_to,
-        			ActionBarHelper.getDefaultThemeApplicationName(this,
+        			ActionBarHelper.getStationName(this,
         															themeId));
 		}
     	
@@ -1265,9 +1267,9 @@ public class Audio103310 extends SherlockListActivity
 			nowPlaying = selectedItem.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
 				String composer, album, instruments;
-				composer = selectedItem.getComposer();
+				composer = selectedItem.getArtist();
 				album = selectedItem.getAlbum();
-				instruments = selectedItem.getInstruments();
+				instruments = selectedItem.getYear();
 				
 				boolean hasComposer = false;
 				if (composer != null && composer.length() > 0) {
@@ -1305,7 +1307,7 @@ public class Audio103310 extends SherlockListActivity
 					nowPlaying = nowPlaying + ")";
 				}
 				
-				if (selectedItem.isDescriptionShown()) {
+				if (selectedItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1362,7 +1364,7 @@ public class Audio103310 extends SherlockListActivity
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
 			
-			PlaylistStatus status = Audio103310_PlaylistManager.getPlaylistStatus(this);
+			PlaylistStatus status = Audio103310_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1377,12 +1379,12 @@ public class Audio103310 extends SherlockListActivity
 				getApplicationContext(), Audio103310_PlaylistManager.class);
 		
 		Playlist pl = new PlaylistExpander(this)
-								.init("Audio103310/playlist_551160_495624_103310")
+								.setName("Audio103310/playlist_551160_495624_103310")
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(getRepeatMode())
-								.setActivityName(getClass().getName())
-								.expand();
+								.setClassName(getClass().getName())
+								.build();
 		if (pl != null) {
 			Audio103310_PlaylistManager.setPlaylist(pl);
 			i.putExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.FILES_RES_ID",
@@ -1455,6 +1457,11 @@ public class Audio103310 extends SherlockListActivity
 			case com.bridalia.tilawahquran.playback.R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						processed = true;
+						break;
+					}
 				}
 				Toast.makeText(this, com.bridalia.tilawahquran.playback.R.string.no_current_track,
 								Toast.LENGTH_LONG).show();
@@ -1463,7 +1470,7 @@ public class Audio103310 extends SherlockListActivity
 		}
 		
 		if (!processed) {
-			processed = ActionBarHelper.findItem(this, item);
+			processed = ActionBarHelper.handleOptionItem(this, item);
 			if (!processed) {
 				processed = super.onOptionsItemSelected(item);
 			}
@@ -1614,7 +1621,7 @@ public class Audio103310 extends SherlockListActivity
 						final ScrollView sv =
 								(ScrollView)trackInfoView.findViewById(com.bridalia.tilawahquran.playback.R.id.scrollview);
 						if (sv != null) {
-							sv.post(new TrackInfoScrollRunnable(this, sv));
+							sv.post(new ScrollToPositionRunnable2(this, sv));
 						}
 					}
 				}
@@ -1634,7 +1641,7 @@ public class Audio103310 extends SherlockListActivity
 		else if (id == CANCELABLE_PROGRESS_DIALOG) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getStreamData().isValid()) {
+				if (item.getType().isLiveStream()) {
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						AudioPlaylistTrackListener listener =
@@ -1656,11 +1663,11 @@ public class Audio103310 extends SherlockListActivity
 						trackInfoLoader = loadTask;
 						try {
 							String fileName = item.getUri();
-							String dir = playlist.getDirectory();
+							String dir = playlist.getFolder();
 							if (dir != null && !"".equals(dir)) {
 								fileName = dir + "/" + fileName;
 							}
-							loadTask.execute(getAssets().openFd(fileName));
+							loadTask.execute(new AssetFileDescriptor[] {getAssets().openFd(fileName)});
 						} catch (IOException e) {
 							e.printStackTrace();
 							trackInfoLoader = null;
@@ -1756,8 +1763,8 @@ public class Audio103310 extends SherlockListActivity
 					// Ensure the playlist we selected is used in preference to whatever was
 					// used before in the service.
 					audioService.setPlaylist(playlist);
-					audioService.pause();
-					Intent i = new Intent(audioService.getPlayTrackAction(), null, this,
+					audioService.reloadPlaylist();
+					Intent i = new Intent(audioService.getPlayAction(), null, this,
 										audioService.getClass());
 					i.putExtra("com.bridalia.tilawahquran.di.extra.TRACK_INDEX",
 							(playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1779,12 +1786,12 @@ public class Audio103310 extends SherlockListActivity
 			}
 			else if (id == com.bridalia.tilawahquran.playback.R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevTrackAction(), null, this,
+					startService(new Intent(audioService.getPreviousAction(), null, this,
 											audioService.getClass()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.prev();
+						playlist.previous();
 						BaseAdapter adapter = ((BaseAdapter)getListAdapter());
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1799,7 +1806,7 @@ public class Audio103310 extends SherlockListActivity
 			}
 			else if (id == com.bridalia.tilawahquran.playback.R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextTrackAction(), null, this,
+					startService(new Intent(audioService.getNextAction(), null, this,
 											audioService.getClass()));
 				}
 				else {
@@ -1914,7 +1921,7 @@ public class Audio103310 extends SherlockListActivity
 		ActivityLifecycleHelper.onStart(this);
 		
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.getDefaultStreamType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 		
 		// Bind to the audio service
         if (!serviceBound && !serviceBindRequested) {
@@ -1969,17 +1976,17 @@ public class Audio103310 extends SherlockListActivity
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlaying());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int result = audioService.getCurrentPosition();
+					int result = audioService.getPosition();
 					if (result != -1) {
 						seekBar.setProgress(result);
-						setCurrentTime(TimeFormatter.formatTime(result));
+						setCurrentTime(TimeFormatter.format(result));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1988,7 +1995,7 @@ public class Audio103310 extends SherlockListActivity
 					
 					result = audioService.getDuration();
 					if (result != -1) {
-						setTotalTime(TimeFormatter.formatTime(result));
+						setTotalTime(TimeFormatter.format(result));
 					}
 					else {
 						setTotalTime("0:00");
@@ -2029,6 +2036,16 @@ public class Audio103310 extends SherlockListActivity
 		i.putExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.FILENAME", "Audio103310_playlist.json");
 		Audio103310_PlaylistManager.setPlaylist(playlist);
 		startService(i);
+	}
+	
+	/**
+	 * Refresh the cache states of the listed tracks in the background.
+	 */
+	final void updateProgressIndicator() {
+		RefreshCacheTask refreshTask = new RefreshCacheTask();
+		refreshTask.activity = this;
+		trackInfoTask = refreshTask;
+		refreshTask.execute();
 	}
 	
 	/** Show the current playback time. */
@@ -2093,17 +2110,17 @@ public class Audio103310 extends SherlockListActivity
 		ActivityLifecycleHelper.onStop(this);
 	}
 
-	private Cancellable trackInfoTask;
+	private BackgroundTask trackInfoTask;
 	
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService audioService = this.audioService;
 	}
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 	
 	/** Defines callbacks for service binding, passed to bindService(). */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
 	
 	/** Set the list or update its data. */
 	private void setupList(ListView listView) {
@@ -2117,7 +2134,7 @@ public class Audio103310 extends SherlockListActivity
 	        	// Manually reset the playlist because all of the indicators may have changed.
 	        	PlaylistAdapter pa = (PlaylistAdapter)getListAdapter();
 	        	if (pa != null) {
-	        		pa.initPlaylist(playlist);
+	        		pa.setPlaylist(playlist);
 	        	}
 	        }
 	        // --- Set the list scroll position if possible.
@@ -2128,7 +2145,7 @@ public class Audio103310 extends SherlockListActivity
 	        	getListView().setSelectionFromTop(visiblePosition, viewOffset);
 	        }
 	        if (listNeedsUpdate && playlist != null && audioService != null) {
-    			boolean currentItemValid = playlist.hasSameTracks(audioService.getPlaylist());
+    			boolean currentItemValid = playlist.isSameAs(audioService.getPlaylist());
     			
     			if (audioService.isIdle() || audioService.isPaused() && !currentItemValid) {
     				playTrack(0);

@@ -78,23 +78,23 @@ public class Audio103310_PlaylistManager extends IntentService
 		return Audio103310_PlaylistManager.loadedPlaylist;
 	}
 
-	static void setLoadedPlaylist(Playlist p)
+	static void setPlaylist(Playlist p)
 	{
 		Audio103310_PlaylistManager.loadedPlaylist = p;
 	}
 
-	static boolean isExpanding(ContextWrapper context)
+	static boolean isLoading(ContextWrapper context)
 	{
 		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper context)
+	static boolean isBusy(ContextWrapper context)
 	{
 		PlaylistStatus st = readStatus(context);
 		return (st == PlaylistStatus.SAVING || st == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper context)
+	static boolean isRunning(ContextWrapper context)
 	{
 		PlaylistStatus st = readStatus(context);
 		return (st == PlaylistStatus.LOADING || st == PlaylistStatus.EXPANDING);
@@ -233,7 +233,7 @@ public class Audio103310_PlaylistManager extends IntentService
 						Resources res = getResources();
 						if(res != null)
 						{
-							expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+							expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
 							if(expander != null)
 							{
 								String[] files = res.getStringArray(filesResID);
@@ -241,12 +241,12 @@ public class Audio103310_PlaylistManager extends IntentService
 								String[] descr = res.getStringArray(descrResID);
 								String[] types = res.getStringArray(trackTypeResID);
 				
-								expanded = expander.fromFolder(playlistToExpand.getSourceFolder())
-										.withRepeatMode(playlistToExpand.getRepeatMode())
-										.withPlaylistMode(playlistToExpand.getPlaylistMode())
-										.withTracks(playlistToExpand.getTracks())
-										.withTrackResources(files, titles, descr, types)
-										.expand();
+								expanded = expander.setDescription(playlistToExpand.getDescription())
+										.setRepeatMode(playlistToExpand.getRepeatMode())
+										.setPlaylistMode(playlistToExpand.getPlaylistMode())
+										.setCurrentIndex(playlistToExpand.getCurrentIndex())
+										.setTracks(files, titles, descr, types)
+										.build();
 							}
 						}
 					}
@@ -340,7 +340,7 @@ public class Audio103310_PlaylistManager extends IntentService
 				// try to read the playlist file
 				
 				final long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				if(store.isCancelled() || store.isFailed())
 				{
 					// nothing to load

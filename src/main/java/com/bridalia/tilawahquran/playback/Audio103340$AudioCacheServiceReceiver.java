@@ -11,6 +11,5 @@ public class Audio103340$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		service.setupMPlayerManager();
 	}
 }

@@ -35,38 +35,37 @@ public class Audio103340$AudioServiceReceiver extends BroadcastReceiver
 			switch(state)
 			{
 			case Preparing:
-				if(service.audioService != null)
+				if(service.mAudioService != null)
 				{
-					service.setTrackTitle(service.audioService.getNowPlayingText());
+					service.setTrackTitle(service.mAudioService.getNowPlayingText());
 				}
-				service.setPlayingTrackInListView(true);
-				service.enableButtonsIfPlayingPlaylist();
+				service.updatePlayPauseButtons(true);
+				service.stopProgressTicker();
 
-				if(service.seekBar != null)
+				if(service.mSeekBar != null)
 				{
-					service.seekBar.setProgress(0);
+					service.mSeekBar.setProgress(0);
 				}
 				service.setCurrentTime("0:00");
 				break;
 			case Stopped:
-				service.clearProgressEQArray();
-				service.setPlayingTrackInListView(false);
-				service.enableButtonsIfPlayingPlaylist();
+				service.resetSeekBar();
+				service.updatePlayPauseButtons(false);
+				service.stopProgressTicker();
 
-				if(service.statusText != null && !service.statusText.equals(service.getString(R.string.no_track)))
+				if(service.mStatusText != null && !service.mStatusText.equals(service.getString(R.string.no_track)))
 				{
 					service.setTrackTitle("");
 				}
 				break;
 			case Playing:
-				service.startProgressUpdates();
 				service.updateSeekBar();
-				service.setPlayingTrackInListView(true);
-				service.enableButtonsIfPlayingPlaylist();
+				service.updatePlayPauseButtons(true);
+				service.stopProgressTicker();
 				break;
 			case Paused:
-				service.setPlayingTrackInListView(false);
-				service.showPausedState();
+				service.updatePlayPauseButtons(false);
+				service.startProgressTicker();
 				break;
 			default:
 				break;
@@ -76,29 +75,23 @@ public class Audio103340$AudioServiceReceiver extends BroadcastReceiver
 		}
 		else if("com.bridalia.tilawahquran.di.broadcast.POSITION_CHANGED".equals(action))
 		{
-			if(service.seekBar != null)
+			if(service.mSeekBar != null)
 			{
 				int pos = intent.getIntExtra("com.bridalia.tilawahquran.di.extra.SEEK_POSITION", 0);
-				service.seekBar.setProgress(pos);
-				service.setCurrentTime(Audio103340.millisToTimecode(pos));
-			}
-			else
-			{
-				service.initSeekBar();
+				service.mSeekBar.setProgress(pos);
+				service.setCurrentTime(Audio103340.formatTime(pos));
 			}
 		}
 		else if("com.bridalia.tilawahquran.di.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 		{
-			service.updateNowPlayingView();
-			
 			String text = intent.getStringExtra("com.bridalia.tilawahquran.di.extra.NOW_PLAYING_TEXT");
 			if(text == null || text.length() == 0)
 			{
 				text = service.getString(R.string.no_track);
 			}
-			else if(service.audioService != null &&
-				    service.audioService.getState() == PlayerState.Stopped &&
-					service.statusText != null && !service.statusText.equals(service.getString(R.string.no_track)))
+			else if(service.mAudioService != null &&
+				    service.mAudioService.getState() == PlayerState.Stopped &&
+					service.mStatusText != null && !service.mStatusText.equals(service.getString(R.string.no_track)))
 			{
 				text = "";
 			}

@@ -21,36 +21,33 @@ public class Audio103340$PlaylistManagerReceiver extends BroadcastReceiver
 
 		if("com.bridalia.tilawahquran.di.Audio103340.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
-			boolean wasPlaying = (service.audioService != null && (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSameAs(service.playlist)));
+			boolean wasPlaying = (service.mAudioService != null && (service.mAudioService.getPlaylist() == null || service.mAudioService.getPlaylist().isSameAs(service.mPlaylist)));
 			RepeatMode repeatMode = service.getRepeatMode();
 			PlaylistMode playlistMode = service.getPlaylistMode();
 
 			Playlist playlist = Audio103340_PlaylistManager.getLoadedPlaylist();
 			if(playlist != null)
 			{
-				service.playlist = playlist;
-				service.playlist.setRepeatMode(repeatMode);
-				service.playlist.setPlaylistMode(playlistMode);
+				service.mPlaylist = playlist;
+				service.mPlaylist.setRepeatMode(repeatMode);
+				service.mPlaylist.setPlaylistMode(playlistMode);
 				
-				service.setPlaylistAdapter(service.playlist);
-				service.updateListView(service.getListView());
-	            service.updatePlaybackOptionsLayout();
+				service.syncServicePlaylist(service.mPlaylist);
+				service.updateList(service.getListView());
+	            service.updateIndicators();
 				service.savePlaylist();
 
 				if(wasPlaying)
 				{
-					service.audioService.setPlaylist(service.playlist);
-					service.audioService.reloadPlaylist();
+					service.mAudioService.setPlaylist(service.mPlaylist);
+					service.mAudioService.reloadPlaylist();
 				}
 				
-				service.startProgressUpdates();
 				service.updateSeekBar();
-				service.initSeekBar();
-				if(service.audioService != null && (service.isPlayingPlaylist() && (service.audioService.getState() == PlayerState.Paused)))
+				if(service.mAudioService != null && (service.isPlayingPlaylist() && (service.mAudioService.getState() == PlayerState.Paused)))
 				{
-					service.showPausedState();
+					service.startProgressTicker();
 				}
-				service.setupMPlayerManager();
 			}
 		}
 		else if("com.bridalia.tilawahquran.di.Audio103340.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -60,28 +57,27 @@ public class Audio103340$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if("com.bridalia.tilawahquran.di.Audio103340.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean wasPlaying = (service.audioService != null && (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSameAs(service.playlist)));
+			boolean wasPlaying = (service.mAudioService != null && (service.mAudioService.getPlaylist() == null || service.mAudioService.getPlaylist().isSameAs(service.mPlaylist)));
 			RepeatMode repeatMode = service.getRepeatMode();
 			PlaylistMode playlistMode = service.getPlaylistMode();
 
 			Playlist playlist = Audio103340_PlaylistManager.getLoadedPlaylist();
 			if(playlist != null)
 			{
-				service.playlist = playlist;
-				service.playlist.setRepeatMode(repeatMode);
-				service.playlist.setPlaylistMode(playlistMode);
+				service.mPlaylist = playlist;
+				service.mPlaylist.setRepeatMode(repeatMode);
+				service.mPlaylist.setPlaylistMode(playlistMode);
 				
-				service.setPlaylistAdapter(service.playlist);
-				service.updateListView(service.getListView());
-				service.updatePlaybackOptionsLayout();
+				service.syncServicePlaylist(service.mPlaylist);
+				service.updateList(service.getListView());
+				service.updateIndicators();
 
 				if(wasPlaying)
 				{
-					service.audioService.setPlaylist(service.playlist);
-					service.audioService.reloadPlaylist();
+					service.mAudioService.setPlaylist(service.mPlaylist);
+					service.mAudioService.reloadPlaylist();
 				}
 				
-				service.setupMPlayerManager();
 			}
 			service.hideRefreshProgress();
 		}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +140,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    private static boolean mFirstRun = true;
    private static ButtonGridResolver buttonGridStyler =
          new ButtonGridResolver();
-   private PlaylistManagerReceiver mPlaylistManagerReceiver;
+   private Audio103340$PlaylistManagerReceiver mPlaylistManagerReceiver;
    private BackgroundTask mBackgroundTask;
    private View mTrackInfoView;
    int mTrackInfoScrollY;
@@ -157,7 +158,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    boolean mNeedsRefresh;
 
    private int mLastRotation = -1;
-   private AudioType mPlayerType = AudioType.STREAM;
+   private StreamType mPlayerType = StreamType.STREAM;
    private boolean mConfigChanging;
    private Parcelable mListState;
    private MenuItem mRefreshMenuItem;
@@ -179,10 +180,10 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    private Toast mToast = null;
 
    AudioService mAudioService;
-   private AudioServiceReceiver mReceiver;
+   private Audio103340$AudioServiceReceiver mReceiver;
    boolean mCacheServiceBound;
    AudioCacheService mAudioCacheService;
-   private SetRingtoneReceiver mSetRingtoneReceiver;
+   private Audio103340$SetRingtoneReceiver mSetRingtoneReceiver;
    boolean mServiceBound = false;
    private boolean mBindRequested = false;
    private boolean mShowRingtoneOption = true;
@@ -195,16 +196,16 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
    private final Handler mHandler = new Handler();
 
-   private ServiceConnection mServiceConnection = new AudioConnection(this);
+   private ServiceConnection mServiceConnection = new Audio103340$AudioConnection(this);
 
    private ServiceConnection mPlaylistServiceConnection =
-         new PlaylistConnection(this);
+         new Audio103340$PlaylistConnection(this);
 
 	/** Drives the periodic ticker on the current time view. */
    ProgressController mProgressController =
-         new ProgressController(new TickerCallback(this));
+         new ProgressController(new Audio103340$TickerCallback(this));
 
-   Runnable progressRunnable = new ProgressRunnable(this);
+   Runnable progressRunnable = new Audio103340$ProgressRunnable(this);
 
 	/** Formats a time in milliseconds for display. */
    static String formatTime(int millis) {
@@ -258,22 +259,22 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                title += addOn;
             }
 
-            if (info.shouldShowUrl()) {
+            if (info.showsUri()) {
                if (title.length() > 0) {
                   title += " ";
                }
 
-               title += info.getUrl();
+               title += info.getUri();
             }
          }
          else {
-            String url = info.getUrl();
+            String url = info.getUri();
 
             if ((url == null) || (url.length() <= 0)) {
                title = "";
             }
             else {
-               title = info.getUrl();
+               title = info.getUri();
             }
          }
       }
@@ -296,7 +297,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (null != item) {
-               if (item.getSource().isLive()) {
+               if (item.getType().isLiveStream()) {
 						// The media is a live stream, can't set that as a sound.
                   Toast
                   .makeText(
@@ -353,7 +354,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    }
 
 	/** Updates the displayed list of audio files. */
-   private void updateList(ListView listView) {
+   void updateList(ListView listView) {
       if (listView != null) {
          if (getListAdapter() == null) {
             setListAdapter(new PlaylistAdapter(this, mPlaylist, LIST_ROW));
@@ -364,7 +365,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
             if (adapter != null) {
-               adapter.updatePlaylist(mPlaylist);
+               adapter.setPlaylist(mPlaylist);
             }
          }
 
@@ -379,9 +380,9 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          }
 
          if (mNeedsRefresh && (null != mPlaylist) && (null != mAudioService)) {
-            boolean isPlaying = mPlaylist.matches(mAudioService.getPlaylist());
+            boolean isPlaying = mPlaylist.isSameAs(mAudioService.getPlaylist());
 
-            if (mAudioService.isActive() || (mAudioService.isPaused() && !isPlaying)) {
+            if (mAudioService.isIdle() || (mAudioService.isPaused() && !isPlaying)) {
 					// Play the first track if audio is in progress, or paused
 					// on another playlist.
                playTrack(0);
@@ -429,17 +430,17 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    }
 
 	/** Clears the pending request and shows the track info on the UI thread. */
-   private void applyTrackInfo(AudioItem item, LoadedTrack info) {
+   void applyTrackInfo(AudioItem item, LoadedTrack info) {
       mTrackInfoTask = null;
       mPendingItem = null;
 
       if (mHandler != null) {
-         mHandler.post(new TrackInfoPoster(this, item, info));
+         mHandler.post(new Audio103340$TrackInfoPoster(this, item, info));
       }
    }
 
 	/** Sets or clears the button images based on playback state. */
-   private void updatePlayPauseButtons(boolean isPlaying) {
+   void updatePlayPauseButtons(boolean isPlaying) {
       isPlaying = isPlaying && isPlayingPlaylist();
 
       if (null == mPlayButton) {
@@ -608,7 +609,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 	/** Whether the given URL has a cached file on the device. */
    boolean isCached(String url) {
       return (mAudioCacheService != null) && (url != null) && (url.length() > 0)
-            && new File(mAudioCacheService.getCachedFilePath(url)).exists();
+            && new File(mAudioCacheService.getPath(url)).exists();
    }
 
    private boolean isDifferentUrl(String url) {
@@ -616,7 +617,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    }
 
 	/** Plays the track at the given position. */
-   private void playTrack(int index) {
+   void playTrack(int index) {
       if (mPlaylist != null) {
          mPlaylist.setCurrentIndex(index);
       }
@@ -627,8 +628,8 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 			// Play the selected track using the service.
          if (mAudioService != null) {
             mAudioService.setPlaylist(mPlaylist);
-            mAudioService.resetPlayer();
-            mAudioService.setAutoStart(false);
+            mAudioService.reloadPlaylist();
+            mAudioService.setResumePending(false);
 
             Intent intent =
                   new Intent(mAudioService.getPlayAction(), null, this,
@@ -658,24 +659,24 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          Playlist current = mAudioService.getPlaylist();
 
          if (current != null) {
-            Playlist.ensureInitialized();
+            Playlist.validate();
 
-            if (!current.isSameAs(mPlaylist)) {
-               if (!current.matches(playlist)) {
+            if (!current.isEqualTo(mPlaylist)) {
+               if (!current.isSameAs(playlist)) {
                   return;
                }
 
                int index = current.getCurrentIndex();
 
                if ((index == -1)
-                     || !AudioItem.isSameItem(current.getItem(index), mAudioService.getCurrentItem())) {
+                     || !AudioItem.isSame(current.getItem(index), mAudioService.getCurrentItem())) {
                   AudioItem nowPlaying = mAudioService.getCurrentItem();
 
                   if (nowPlaying != null) {
                      index = playlist.indexOf(nowPlaying);
 
                      if (index == -1) {
-                        index = playlist.indexOfUrl(nowPlaying.getUrl());
+                        index = playlist.indexOfUri(nowPlaying.getUri());
                      }
                   }
                   else {
@@ -688,11 +689,11 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                }
             }
 
-            playlist.setPlayerState(mAudioService.getPlayerState());
+            playlist.setPlayerState(mAudioService.getState());
          }
 
          mAudioService.setPlaylist(playlist);
-         mAudioService.resetPlayer();
+         mAudioService.reloadPlaylist();
       }
    }
 
@@ -745,10 +746,10 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
       Playlist playlist =
             new PlaylistExpander(this)
-      .withFileName(PLAYLIST_ASSET_NAME)
-            .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-            .withPlaylistMode(getPlaylistMode())
-            .withRepeatMode(getRepeatMode()).withOwner(getClass().getName())
+      .setName(PLAYLIST_ASSET_NAME)
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(getRepeatMode()).setClassName(getClass().getName())
             .build();
 
       if (playlist != null) {
@@ -834,7 +835,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             mode = mPlaylist.getPlaylistMode();
          }
          else if (null != mAudioService) {
-            mode = mAudioService.getPlaylistModeSetting();
+            mode = mAudioService.getPlaylistMode();
          }
          else {
             mode = PlaylistMode.SEQUENTIAL;
@@ -871,7 +872,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
    final boolean isPlayingPlaylist() {
       return (mAudioService != null) && (mPlaylist != null)
-            && mPlaylist.matches(mAudioService.getPlaylist());
+            && mPlaylist.isSameAs(mAudioService.getPlaylist());
    }
 
 	/** Stops the current time ticker and makes the time visible. */
@@ -903,7 +904,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
       String extraText = "";
 
       if ((mAudioService != null) && mAudioService.hasTrack()) {
-         String trackName = mAudioService.getTrackName();
+         String trackName = mAudioService.getNowPlayingText();
 
          if ((trackName != null) && (trackName.length() > 0)
                && !trackName.equals(getString(R.string.no_track))) {
@@ -912,16 +913,16 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
          AudioItem currentItem = mAudioService.getCurrentItem();
 
-         if ((currentItem != null) && currentItem.shouldShowUrl()) {
+         if ((currentItem != null) && currentItem.showsUri()) {
             if (extraText.length() > 0) {
                extraText += " ";
             }
 
-            extraText += currentItem.getUrl();
+            extraText += currentItem.getUri();
          }
       }
       else if ((mPlaylist != null) && (mPlaylist.getCurrentIndex() != -1)) {
-         AudioItem item = mPlaylist.getNowPlayingItem();
+         AudioItem item = mPlaylist.getCurrentItem();
 
          extraText = buildTrackTitle(item);
       }
@@ -986,7 +987,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                mSeekBar.setMax(mAudioService.getDuration());
 
                if (mTrackTitleView == null) {
-                  setTrackTitle(mAudioService.getTrackName());
+                  setTrackTitle(mAudioService.getNowPlayingText());
                }
 
                int position = mAudioService.getPosition();
@@ -1017,7 +1018,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                mSeekBar.setProgress(0);
             }
 
-            mSeekBar.setOnSeekBarChangeListener(new SeekListener(this));
+            mSeekBar.setOnSeekBarChangeListener(new Audio103340$SeekListener(this));
             updatePlayPauseButtons(mAudioService.isPlaying());
          }
          else {
@@ -1083,7 +1084,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 				// Ask the service to start playing the audio file.
             if (mAudioService != null) {
                mAudioService.setPlaylist(mPlaylist);
-               mAudioService.resetPlayer();
+               mAudioService.reloadPlaylist();
 
                Intent intent =
                      new Intent(mAudioService.getPlayAction(), null, this,
@@ -1104,7 +1105,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          else if (id == PREV_BUTTON_ID) {
             if (isPlayingPlaylist()) {
 					// Ask the service to return to the previous track.
-               startService(new Intent(mAudioService.getPrevAction(), null,
+               startService(new Intent(mAudioService.getPreviousAction(), null,
                      this, mAudioService.getClass()));
             }
             else if (null != mPlaylist) {
@@ -1256,7 +1257,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                   AudioItem track = mPlaylist.getItem(position);
 
                   if (track != null) {
-                     track.getSource().isLive();
+                     track.getType().isLiveStream();
                      mPendingItem = track;
                      showDialog(TRACK_INFO_PROGRESS_DIALOG_ID);
                   }
@@ -1270,9 +1271,9 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                if (mPlaylist != null) {
                   AudioItem track = mPlaylist.getItem(position);
 
-                  if ((track != null) && track.isCacheable() && !track.getSource().isLive()) {
+                  if ((track != null) && track.isCacheable() && !track.getType().isLiveStream()) {
                      if (mAudioCacheService != null) {
-                        mAudioCacheService.startDownload(track.getUrl(), false, true);
+                        mAudioCacheService.download(track.getUri(), false, true);
                      }
                      else {
                         Intent intent =
@@ -1281,7 +1282,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
 
-                        intent.putExtra(FROM_URI_EXTRA, track.getUrl());
+                        intent.putExtra(FROM_URI_EXTRA, track.getUri());
                         intent.putExtra(AUTOPLAY_EXTRA, true);
                         startService(intent);
                      }
@@ -1296,9 +1297,9 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                if (mPlaylist != null) {
                   AudioItem track = mPlaylist.getItem(position);
 
-                  if ((track != null) && track.isCacheable() && !track.getSource().isLive()) {
+                  if ((track != null) && track.isCacheable() && !track.getType().isLiveStream()) {
                      if (mAudioCacheService != null) {
-                        mAudioCacheService.startDownload(track.getUrl(), false, false);
+                        mAudioCacheService.download(track.getUri(), false, false);
                      }
                      else {
                         Intent intent =
@@ -1307,7 +1308,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
 
-                        intent.putExtra(FROM_URI_EXTRA, track.getUrl());
+                        intent.putExtra(FROM_URI_EXTRA, track.getUri());
                         intent.putExtra(AUTOPLAY_EXTRA, false);
                         startService(intent);
                      }
@@ -1322,7 +1323,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                   AudioItem track = mPlaylist.getItem(position);
 
                   if (null != track) {
-                     mAudioCacheService.cancelDownload(track.getUrl());
+                     mAudioCacheService.cancelDownload(track.getUri());
                   }
                }
             }
@@ -1339,9 +1340,9 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             case PAUSE_TRACK_MENU_GROUP:
             {
                if ((mAudioService != null) && (null != mPlaylist)
-                     && isPlayingPlaylist() && mPlaylist.isCurrent(position)) {
-                  mAudioService.resetPlayer();
-                  mAudioService.setAutoStart(false);
+                     && isPlayingPlaylist() && mPlaylist.isCurrentIndex(position)) {
+                  mAudioService.reloadPlaylist();
+                  mAudioService.setResumePending(false);
 
 				 		// Ask the service to pause.
                   startService(new Intent(mAudioService.getPauseAction(), null,
@@ -1353,9 +1354,9 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             case STOP_TRACK_MENU_GROUP:
             {
                if ((mAudioService != null) && (null != mPlaylist)
-                     && isPlayingPlaylist() && mPlaylist.isCurrent(position)) {
-                  mAudioService.resetPlayer();
-                  mAudioService.setAutoStart(false);
+                     && isPlayingPlaylist() && mPlaylist.isCurrentIndex(position)) {
+                  mAudioService.reloadPlaylist();
+                  mAudioService.setResumePending(false);
 
 				 		// Ask the service to stop playing.
                   startService(new Intent(mAudioService.getStopAction(), null,
@@ -1369,22 +1370,22 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                boolean replayed = false;
 
                if (mAudioService != null && (null != mPlaylist)) {
-                  if (isPlayingPlaylist() && mPlaylist.isCurrent(position)) {
-                     mAudioService.resetPlayer();
-                     mAudioService.setAutoStart(false);
+                  if (isPlayingPlaylist() && mPlaylist.isCurrentIndex(position)) {
+                     mAudioService.reloadPlaylist();
+                     mAudioService.setResumePending(false);
                      mAudioService.seekTo(0);
 
                      if (null != mAudioCacheService) {
-                        mAudioCacheService.startDownloadAt(
-                              mPlaylist.getTrackUrl(position), 0);
+                        mAudioCacheService.setPosition(
+                              mPlaylist.getUri(position), 0);
                      }
 
                      replayed = true;
                   }
                   else {
                      if (null != mAudioCacheService) {
-                        mAudioCacheService.startDownloadAt(
-                              mPlaylist.getTrackUrl(position), 0);
+                        mAudioCacheService.setPosition(
+                              mPlaylist.getUri(position), 0);
                         replayed = true;
                      }
                   }
@@ -1408,7 +1409,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
                   if (null != track) {
                      if (mAudioCacheService != null) {
-                        mAudioCacheService.deleteCached(track.getUrl());
+                        mAudioCacheService.deleteCachedFile(track.getUri());
                      }
                      else {
                         Intent intent =
@@ -1417,7 +1418,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
 
-                        intent.putExtra(FROM_URI_EXTRA, track.getUrl());
+                        intent.putExtra(FROM_URI_EXTRA, track.getUri());
                         startService(intent);
                      }
                   }
@@ -1462,7 +1463,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
             if (null != trackTitle) {
                try {
-                  trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                  trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException e) {
 						// Keep the default color.
@@ -1512,15 +1513,15 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (mAccentColor == -1) {
-         mAccentColor = ActionBarHelper.getAccentColor(this);
+         mAccentColor = ActionBarHelper.getThemeId(this);
       }
 
       ActionBar bar = getSupportActionBar();
 
       if (bar != null) {
-         ActionBarHelper.applyGrid(bar, false,
+         ActionBarHelper.setupActionBar(bar, false,
                buttonGridStyler.resolve(this, "button_grid"));
-         ActionBarHelper.applyAccent(this, bar, mAccentColor);
+         ActionBarHelper.applyTheme(this, bar, mAccentColor);
       }
 
       ListView listView = getListView();
@@ -1598,15 +1599,15 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 				// The playlist isn't expandable; build it directly.
             mPlaylist =
                   new PlaylistExpander(this)
-            .withFileName(PLAYLIST_ASSET_NAME)
-                        .withResources(this, R.array.Audio103340_track_files,
+            .setName(PLAYLIST_ASSET_NAME)
+                        .setTracks(this, R.array.Audio103340_track_files,
                               R.array.Audio103340_track_titles,
                               R.array.Audio103340_track_descriptions,
                               R.array.Audio103340_track_types)
-                              .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-                              .withPlaylistMode(getPlaylistMode())
-                              .withRepeatMode(getRepeatMode())
-                              .withOwner(getClass().getName()).build();
+                              .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                              .setPlaylistMode(getPlaylistMode())
+                              .setRepeatMode(getRepeatMode())
+                              .setClassName(getClass().getName()).build();
             updateList(listView);
          }
       }
@@ -1628,7 +1629,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
       View mainView = findViewById(CONTENT_LAYOUT_ID);
 
-      ActivityLifecycleHelper.setupLayout(this, (LinearLayout) mainView);
+      ActivityLifecycleHelper.onCreate(this, (LinearLayout) mainView);
 
       ThemeApplier.apply(this);
 
@@ -1700,8 +1701,8 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                   new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(mTrackInfoView)
-            .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-            .setOnCancelListener(new CancelListener(this)).create();
+            .setPositiveButton(android.R.string.ok, new Audio103340$OkClickListener(this))
+            .setOnCancelListener(new Audio103340$CancelListener(this)).create();
          }
          break;
          case TRACK_INFO_PROGRESS_DIALOG_ID:
@@ -1711,7 +1712,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Audio103340$ProgressCancelListener(this));
          }
          break;
          default:
@@ -1735,8 +1736,8 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                   (ShareActionProvider) shareItem.getActionProvider();
 
             if (null != sap) {
-               sap.a("share_history.xml");
-               sap.a(createShareIntent());
+               sap.setShareHistoryFileName("share_history.xml");
+               sap.setShareIntent(createShareIntent());
             }
          }
       }
@@ -1806,6 +1807,12 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          {
             if (mPlaylist != null) {
                AudioService service = mAudioService;
+
+               if (mPlaylist.isValidIndex(mPlaylist.getCurrentIndex())) {
+                  getListView().setSelection(mPlaylist.getCurrentIndex() - mListOffset);
+                  handled = true;
+                  break;
+               }
             }
 
             Toast
@@ -2080,7 +2087,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                         (ScrollView) mTrackInfoView.findViewById(R.id.scrollview);
 
                   if (null != scroller) {
-                     scroller.post(new ScrollRunnable(this, scroller));
+                     scroller.post(new Audio103340$ScrollRunnable(this, scroller));
                   }
                }
             }
@@ -2104,17 +2111,17 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
          if (item != null) {
 				// Request the source's stream info.
-            if (item.getSource().isLive()) {
-               if (isDifferentUrl(item.getUrl())) {
+            if (item.getType().isLiveStream()) {
+               if (isDifferentUrl(item.getUri())) {
                   mPendingItem = item;
 
-                  InfoCallback callback = new InfoCallback(this, item);
+                  Audio103340$InfoCallback callback = new Audio103340$InfoCallback(this, item);
 
 						// Create a new task to fetch the stream info.
                   StreamInfoTask task =
                         new StreamInfoTask(callback);
                   mTrackInfoTask = task;
-                  task.execute(new String[] { item.getUrl() });
+                  task.execute(new String[] { item.getUri() });
                }
                else {
                   applyTrackInfo(item, LoadedTrack.empty());
@@ -2124,16 +2131,16 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 					// Request the track's info.
                mPendingItem = item;
 
-               ItemInfoCallback callback = new ItemInfoCallback(this, item);
+               Audio103340$ItemInfoCallback callback = new Audio103340$ItemInfoCallback(this, item);
 
-               if (item.isLocal()) {
+               if (item.isAsset()) {
 						// Read the metadata from the bundled asset.
                   MetadataLoadTask task =
                         new MetadataLoadTask(callback);
                   mTrackInfoTask = task;
 
                   try {
-                     String url = item.getUrl();
+                     String url = item.getUri();
                      String folder = mPlaylist.getFolder();
                      String path = ((null != folder) && !"".equals(folder))
                            ? folder + "/" + url : url;
@@ -2146,7 +2153,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                      mPendingItem = null;
 
                      if (mHandler != null) {
-                        mHandler.post(new ErrorPoster(this,
+                        mHandler.post(new Audio103340$ErrorPoster(this,
                               item));
                      }
                   }
@@ -2156,13 +2163,13 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                   StreamFetchTask task =
                         new StreamFetchTask(callback);
                   mTrackInfoTask = task;
-                  task.execute(new String[] { item.getUrl() });
+                  task.execute(new String[] { item.getUri() });
                }
             }
          }
          else {
             if (mHandler != null) {
-               mHandler.post(new EmptyPoster(this));
+               mHandler.post(new Audio103340$EmptyPoster(this));
             }
          }
       }
@@ -2316,7 +2323,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
       super.onStart();
 
       ActivityLifecycleHelper.onStart(this);
-      ActionBarHelper.refreshAccent(getSupportActionBar(), mAccentColor);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), mAccentColor);
 
       mPlayerType = PodcastPreferences.getPlayerType(this);
 
@@ -2341,7 +2348,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.bridalia.tilawahquran.di.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-         mReceiver = new AudioServiceReceiver(this);
+         mReceiver = new Audio103340$AudioServiceReceiver(this);
 
          if (mReceiver != null) {
             registerReceiver(mReceiver, filter);
@@ -2355,7 +2362,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.bridalia.tilawahquran.di.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-         mSetRingtoneReceiver = new SetRingtoneReceiver(this);
+         mSetRingtoneReceiver = new Audio103340$SetRingtoneReceiver(this);
 
          if (null != mSetRingtoneReceiver) {
             registerReceiver(mSetRingtoneReceiver, filter);
@@ -2373,7 +2380,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.bridalia.tilawahquran.di.Audio103340.PlaylistManager.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-         mPlaylistManagerReceiver = new PlaylistManagerReceiver(this);
+         mPlaylistManagerReceiver = new Audio103340$PlaylistManagerReceiver(this);
 
          if (mPlaylistManagerReceiver != null) {
             registerReceiver(mPlaylistManagerReceiver, filter);

@@ -22,7 +22,7 @@ public class Audio103340_PlaylistManager extends IntentService {
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	static Playlist getCurrentPlaylist() {
+	static Playlist getLoadedPlaylist() {
 		return currentPlaylist;
 	}
 
@@ -53,7 +53,7 @@ public class Audio103340_PlaylistManager extends IntentService {
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper context) {
+	static boolean isSaving(ContextWrapper context) {
 		final PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -171,21 +171,17 @@ public class Audio103340_PlaylistManager extends IntentService {
 					} else if (toBeExpanded != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(toBeExpanded.getId(), toBeExpanded.getName());
+							expander = new PlaylistExpander(toBeExpanded.getId(), toBeExpanded.getTitle());
 							if (expander != null) {
 								String[] filenames = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								Track repeatTrack = toBeExpanded.getRepeatTrack();
-								Track introTrack = toBeExpanded.getIntroTrack();
-								Track outroTrack = toBeExpanded.getOutroTrack();
-								PlaylistLevel level = toBeExpanded.getLevel();
-								expandedList = expander.withRepeatTrack(repeatTrack)
-										.withTrack(introTrack)
-										.withTrack(outroTrack)
-										.withLevel(level)
-										.withTracks(filenames, titles, descriptions, trackTypes)
+								expandedList = expander.setDescription(toBeExpanded.getDescription())
+										.setRepeatMode(toBeExpanded.getRepeatMode())
+										.setPlaylistMode(toBeExpanded.getPlaylistMode())
+										.setCurrentIndex(toBeExpanded.getCurrentIndex())
+										.setTracks(filenames, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -231,7 +227,7 @@ public class Audio103340_PlaylistManager extends IntentService {
 		if (fileStore != null) {
 			try {
 				long currentDateTime = System.currentTimeMillis();
-				fileStore.open(this, filename);
+				fileStore.load(this, filename);
 				if (fileStore.isCancelled() || fileStore.isFailed()) {
 					// nothing to read
 				} else {

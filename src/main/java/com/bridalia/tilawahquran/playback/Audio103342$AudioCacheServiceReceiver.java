@@ -9,6 +9,6 @@ public class Audio103342$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio103342.refreshPlaylistView();
+		activity.refreshPlaylistView();
 	}
 }

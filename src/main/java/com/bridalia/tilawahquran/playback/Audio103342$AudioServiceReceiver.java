@@ -16,49 +16,49 @@ public class Audio103342$AudioServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (activity.isAudioServiceBound()) {
+		if (activity.isPlayingFromPlaylist()) {
 			if ("com.bridalia.tilawahquran.di.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.bridalia.tilawahquran.di.extra.STATE");
 				intent.getIntExtra("com.bridalia.tilawahquran.di.extra.PLAYER_TYPE", 0);
 				switch (PlayerState.valueOf(state)) {
 					case Stopped: {
 						Audio103342.resetProgress(activity);
-						Audio103342.setPlayingState(activity, false);
-						Audio103342.updateControls(activity);
-						if (activity.nowPlayingText != null
-								&& !activity.nowPlayingText
+						activity.updatePlayPauseButtons(false);
+						activity.updateControls();
+						if (activity.statusText != null
+								&& !activity.statusText
 								.equals(activity
 										.getString(R.string.no_track))) {
-							activity.setNowPlayingText("");
+							activity.setTrackTitle("");
 						}
 						break;
 					}
 
 					case Preparing: {
 						if (activity.audioService != null) {
-							activity.setNowPlayingText(activity.audioService
+							activity.setTrackTitle(activity.audioService
 									.getNowPlayingText());
 						}
-						Audio103342.setPlayingState(activity, true);
-						Audio103342.updateControls(activity);
+						activity.updatePlayPauseButtons(true);
+						activity.updateControls();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
-						activity.setElapsedTime("0:00");
+						activity.setTimeCurrent("0:00");
 						break;
 					}
 
 					case Playing: {
-						Audio103342.prepareDisplay();
-						activity.updateTrackViews();
-						Audio103342.setPlayingState(activity, true);
-						Audio103342.updateControls(activity);
+						Audio103342.showCurrentTime(activity);
+						activity.updateControls();
+						activity.updatePlayPauseButtons(true);
+						activity.updateControls();
 						break;
 					}
 
 					case Paused:{
-						Audio103342.setPlayingState(activity, false);
-						Audio103342.showPausedState(activity);
+						activity.updatePlayPauseButtons(false);
+						Audio103342.startProgressController(activity);
 						break;
 					}
 					default:
@@ -77,13 +77,12 @@ public class Audio103342$AudioServiceReceiver extends BroadcastReceiver {
 					seekPosition = intent.getIntExtra(
 							"com.bridalia.tilawahquran.di.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setElapsedTime(
+					activity.setTimeCurrent(
 							Audio103342.formatTime(seekPosition));
 				} else {
-					Audio103342.resetTimeDisplay();
+					activity.updateControls();
 				}
 			} else if ("com.bridalia.tilawahquran.di.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio103342.updateNowPlaying();
 				String nowPlayingText = intent
 						.getStringExtra("com.bridalia.tilawahquran.di.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -92,8 +91,8 @@ public class Audio103342$AudioServiceReceiver extends BroadcastReceiver {
 				else {
 					if ((activity.audioService != null)
 							&& (activity.audioService.getState() == PlayerState.Stopped)) {
-						if (activity.nowPlayingText != null) {
-							if (!activity.nowPlayingText.equals(activity
+						if (activity.statusText != null) {
+							if (!activity.statusText.equals(activity
 									.getString(R.string.no_track))) {
 								nowPlayingText = "";
 							}
@@ -101,14 +100,14 @@ public class Audio103342$AudioServiceReceiver extends BroadcastReceiver {
 
 					}
 				}
-				activity.setNowPlayingText(nowPlayingText);
+				activity.setTrackTitle(nowPlayingText);
 			} else if ("com.bridalia.tilawahquran.di.broadcast.TRACK_CHANGED".equals(action)) {
 
 			} else if ("com.bridalia.tilawahquran.di.broadcast.ERROR".equals(action)) {
 				String message = intent
 						.getStringExtra("com.bridalia.tilawahquran.di.extra.ERROR_MESSAGE");
 				if (message != null) {
-					activity.setNowPlayingText(message);
+					activity.setTrackTitle(message);
 				}
 			}
 		}

@@ -18,61 +18,61 @@ public class Audio103342$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.bridalia.tilawahquran.di.Audio103342.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean startPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-					.getPlaylist().isSameAs(activity.playlist));
+					.getPlaylist().isSameAs(activity.localPlaylist));
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
 			PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Audio103342_PlaylistManager
 					.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
-				activity.playlist = loadedPlaylist;
-				activity.playlist.setRepeatMode(currentRepeatMode);
-				activity.playlist.setPlaylistMode(currentPlaylistMode);
-				Audio103342.setPlaylist(activity, activity.playlist);
-				Audio103342.updateList(activity, activity.getListView());
-				Audio103342.refreshAdapter(activity);
-				activity.onPlaylistLoaded();
+				activity.localPlaylist = loadedPlaylist;
+				activity.localPlaylist.setRepeatMode(currentRepeatMode);
+				activity.localPlaylist.setPlaylistMode(currentPlaylistMode);
+				Audio103342.syncServicePlaylist(activity, activity.localPlaylist);
+				activity.bindListAdapter(activity.getListView());
+				Audio103342.updateModeIndicators(activity);
+				activity.savePlaylistToFile();
 				if (startPlaylist) {
-					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.start();
+					activity.audioService.setPlaylist(activity.localPlaylist);
+					activity.audioService.reloadPlaylist();
 				}
-				Audio103342.prepareDisplay();
-				activity.updateTrackViews();
-				Audio103342.resetTimeDisplay();
+				Audio103342.showCurrentTime(activity);
+				activity.updateControls();
+				activity.updateControls();
 				if (activity.audioService != null) {
-					if (activity.isAudioServiceBound()) {
+					if (activity.isPlayingFromPlaylist()) {
 						PlayerState state = activity.audioService
 								.getState();
 						if (state == PlayerState.Paused) {
-							Audio103342.showPausedState(activity);
+							Audio103342.startProgressController(activity);
 						}
 					}
 				}
-				Audio103342.refreshPlaylistView();
+				activity.refreshPlaylistView();
 			}
 		} else if ("com.bridalia.tilawahquran.di.Audio103342.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			activity.onPlaylistNotLoaded();
+			activity.expandPlaylist();
 		} else if ("com.bridalia.tilawahquran.di.Audio103342.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean startPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-					.getPlaylist().isSameAs(activity.playlist));
+					.getPlaylist().isSameAs(activity.localPlaylist));
 			final RepeatMode currentRepeatMode = activity.getRepeatMode();
 			final PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
 			final Playlist expandedPlaylist = Audio103342_PlaylistManager
 					.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
-				activity.playlist = expandedPlaylist;
-				activity.playlist.setRepeatMode(currentRepeatMode);
-				activity.playlist.setPlaylistMode(currentPlaylistMode);
-				Audio103342.setPlaylist(activity, activity.playlist);
-				Audio103342.updateList(activity, activity.getListView());
-				Audio103342.refreshAdapter(activity);
+				activity.localPlaylist = expandedPlaylist;
+				activity.localPlaylist.setRepeatMode(currentRepeatMode);
+				activity.localPlaylist.setPlaylistMode(currentPlaylistMode);
+				Audio103342.syncServicePlaylist(activity, activity.localPlaylist);
+				activity.bindListAdapter(activity.getListView());
+				Audio103342.updateModeIndicators(activity);
 				if (startPlaylist) {
-					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.start();
+					activity.audioService.setPlaylist(activity.localPlaylist);
+					activity.audioService.reloadPlaylist();
 				}
-				Audio103342.refreshPlaylistView();
+				activity.refreshPlaylistView();
 			}
-			activity.onPlaylistExpandFinished();
+			activity.hideRefreshProgress();
 		} else if ("com.bridalia.tilawahquran.di.Audio103342.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
 		} else if ("com.bridalia.tilawahquran.di.Audio103342.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -81,7 +81,7 @@ public class Audio103342$PlaylistManagerReceiver extends BroadcastReceiver {
 				PlaylistStatus currentStatus = PlaylistStatus.valueOf(status);
 				switch (currentStatus) {
 					case ERROR_EXPANDING:
-						activity.onPlaylistExpandFinished();
+						activity.hideRefreshProgress();
 						break;
 					default:
 						break;

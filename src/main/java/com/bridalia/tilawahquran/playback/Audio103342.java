@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,12 +61,12 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrentView;
 	ListLoadTask listLoadTask;
 	int themeId = -1;
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private StreamType playbackMode = StreamType.STREAM;
 	private Toast toast = null;
 	String statusText;
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
-	private PlaylistManagerReceiver playlistReceiver;
+	private Audio103342$AudioServiceReceiver audioServiceReceiver;
+	private Audio103342$SetRingtoneReceiver ringtoneReceiver;
+	private Audio103342$PlaylistManagerReceiver playlistReceiver;
 	boolean audioBound;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
@@ -86,8 +87,8 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	private Parcelable listState;
-	ProgressController progressController = new ProgressController(new ProgressCallback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	ProgressController progressController = new ProgressController(new BlinkRunnable(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable(this);
 	private boolean playlistIsExpandable;
 	boolean showingTrackInfo;
 	private View trackInfoView;
@@ -216,7 +217,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		startService(serviceIntent);
     }
 
-    private void bindListAdapter(final ListView listView) {
+    void bindListAdapter(final ListView listView) {
     	if (listView != null) {
     		if (getListAdapter() == null) {
     			setListAdapter(new PlaylistAdapter(this, localPlaylist, R.layout.audio_list_row_audio103342));
@@ -238,9 +239,9 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	        }
 	        
             if (restoreSelection && (localPlaylist != null) && (audioService != null)) {
-	        	final boolean isLocal = localPlaylist.isSamePlaylist(audioService.getPlaylist()); 
+	        	final boolean isLocal = localPlaylist.isSameAs(audioService.getPlaylist()); 
 
-	        	if (audioService.isIdle() || (audioService.isStopped() && !isLocal)) {
+	        	if (audioService.isIdle() || (audioService.isPaused() && !isLocal)) {
 		        	playTrack(0);
 	        	}
 	        	
@@ -284,12 +285,12 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
     	audio.trackInfoDescription = item.getDescription();
     }
 
-    private void showTrackInfo(final AudioItem audioItem, final LoadedTrack loadedTrack) {
+    void showTrackInfo(final AudioItem audioItem, final LoadedTrack loadedTrack) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		
 		if (handler != null) {
-			final Runnable trackInfoPoster = new TrackInfoPoster(this, audioItem, loadedTrack);
+			final Runnable trackInfoPoster = new PlayTrackRunnable(this, audioItem, loadedTrack);
 	
 			handler.post(trackInfoPoster);
 		}
@@ -331,7 +332,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 
 			if (mode == PlaylistMode.SHUFFLE) {
 				final boolean shuffle =
-					((localPlaylist != null) ? !servicePlaylist.matchesShuffleOrder(localPlaylist) : true);
+					((localPlaylist != null) ? !servicePlaylist.containsPlaylist(localPlaylist) : true);
 				
 				if (shuffle) {
 					servicePlaylist.shuffle();
@@ -403,7 +404,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		}
     }
 
-    private void updatePlayPauseButtons(final boolean isPlaying) {
+    void updatePlayPauseButtons(final boolean isPlaying) {
 		final boolean canPlay = (isPlaying && isPlayingFromPlaylist());
     	
     	if (playButton == null) {
@@ -433,16 +434,16 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 
     static boolean isCached(final Audio103342 audio, final String uri) {
     	return (audio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-    		&& new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+    		&& new File(audio.audioCacheService.getPath(uri)).exists();
     }
 
-	private boolean isNewTrackHtml(final String audioItemUri) {
+	boolean isNewTrackHtml(final String audioItemUri) {
 		final boolean different = ((audioItemUri != null) && !audioItemUri.equals(lastHtml));
 		
 		return different;
 	}
 
-    private void playTrack(final int trackNumber) {
+    void playTrack(final int trackNumber) {
     	if (localPlaylist != null) {
     		localPlaylist.setCurrentIndex(trackNumber);
     	}
@@ -451,8 +452,8 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 
         if ((item != null) && (audioService != null)) {
         	audioService.setPlaylist(localPlaylist);
-        	audioService.notifyPlaylistChanged();
-        	audioService.setAutoResume(false);
+        	audioService.reloadPlaylist();
+        	audioService.setResumePending(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Audio103342.this, audioService.getClass());
 
@@ -480,7 +481,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
     			Playlist.validate();
     			
     			if (!servicePlaylist.isEqualTo(audio.localPlaylist)) {
-    				if (!servicePlaylist.isSamePlaylist(playlist)) {
+    				if (!servicePlaylist.isSameAs(playlist)) {
     					return;
     				}
     				
@@ -506,11 +507,11 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
     				}
     			}
     			
-    			playlist.setPlayerState(audio.audioService.getPlayerState());
+    			playlist.setPlayerState(audio.audioService.getState());
     		}
     		
     		audio.audioService.setPlaylist(playlist);
-    		audio.audioService.notifyPlaylistChanged();
+    		audio.audioService.reloadPlaylist();
     	}
     }
 
@@ -577,11 +578,11 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		
 		final Playlist newPlaylist =
 			new PlaylistExpander(this)
-				.setPath("Audio103342/playlist_551160_495624_103342")
-				.setLoadMode(LoadMode.AUTOMATIC)
+				.setName("Audio103342/playlist_551160_495624_103342")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setClassName(getClass().getName())
 				.build();
 		
 		if (newPlaylist != null) {
@@ -687,7 +688,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
     	final boolean is = (
     		(audioService != null) &&
     		(localPlaylist != null) &&
-    		localPlaylist.isSamePlaylist(audioService.getPlaylist())  
+    		localPlaylist.isSameAs(audioService.getPlaylist())  
     	);
     	
     	return is;
@@ -733,7 +734,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		}
 		
 		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -814,7 +815,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		    		seekBar.setProgress(0);
 		    	}
 	
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 				
 		    	updatePlayPauseButtons(audioService.isPlaying());
 	    	} else {
@@ -845,6 +846,15 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
+	// Refreshes the cache states of the listed tracks in the background.
+	final void refreshPlaylistView() {
+		final CacheStateTask cacheStateTask = new CacheStateTask();
+		
+		cacheStateTask.activity = this;
+		backgroundTask = cacheStateTask;
+		cacheStateTask.execute();
+	}
+
 	/* ==========================================================================================
 	   High-level overrides.
 	   ========================================================================================== */
@@ -873,7 +883,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 			    	audioService.setPlaylist(localPlaylist);
-			    	audioService.notifyPlaylistChanged();
+			    	audioService.reloadPlaylist();
 			
 			    	Intent intent = new Intent(audioService.getPlayAction(), null, Audio103342.this, audioService.getClass());
 	
@@ -913,7 +923,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, Audio103342.this, audioService.getClass());
 			        startService(intent);
 			    } else if (localPlaylist != null) {
-			    	localPlaylist.next(AdvanceMode.MANUAL);
+			    	localPlaylist.advance(AdvanceMode.MANUAL);
 			    	
 			    	final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 			    	
@@ -1016,11 +1026,11 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				case 16: {
 			        if ((audioService != null) && (localPlaylist != null)) {
 						final boolean paused =
-							(localPlaylist.isSamePlaylist(audioService.getPlaylist()) && localPlaylist.isCurrentIndex(trackIndex));
+							(localPlaylist.isSameAs(audioService.getPlaylist()) && localPlaylist.isCurrentIndex(trackIndex));
 
 						if (paused) {
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoResume(false);
+							audioService.reloadPlaylist();
+							audioService.setResumePending(false);
 
 							startService(new Intent(audioService.getPauseAction(), null, Audio103342.this, audioService.getClass()));
 						}
@@ -1034,11 +1044,11 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				case 17: {
 			        if ((audioService != null) && (localPlaylist != null)) {
 						final boolean stopped =
-							(localPlaylist.isSamePlaylist(audioService.getPlaylist()) && localPlaylist.isCurrentIndex(trackIndex));
+							(localPlaylist.isSameAs(audioService.getPlaylist()) && localPlaylist.isCurrentIndex(trackIndex));
 						
 						if (stopped) {
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoResume(false);
+							audioService.reloadPlaylist();
+							audioService.setResumePending(false);
 
 							startService(new Intent(audioService.getStopAction(), null, Audio103342.this, audioService.getClass()));
 						}
@@ -1053,18 +1063,18 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 					if ((audioService != null) && (localPlaylist != null)) {
 						boolean changed = false;
 						
-						if (localPlaylist.isSamePlaylist(audioService.getPlaylist()) && localPlaylist.isCurrentIndex(trackIndex)) {
-				        	audioService.notifyPlaylistChanged();
-				        	audioService.setAutoResume(false);
+						if (localPlaylist.isSameAs(audioService.getPlaylist()) && localPlaylist.isCurrentIndex(trackIndex)) {
+				        	audioService.reloadPlaylist();
+				        	audioService.setResumePending(false);
 				        	audioService.seekTo(0);
 				        	
 				        	if (audioCacheService != null) {
-				        		audioCacheService.savePosition(localPlaylist.getUri(trackIndex), 0);
+				        		audioCacheService.setPosition(localPlaylist.getUri(trackIndex), 0);
 				        	}
 				        	
 				        	changed = true;
 				        } else if (audioCacheService != null) {
-			        		audioCacheService.savePosition(localPlaylist.getUri(trackIndex), 0);
+			        		audioCacheService.setPosition(localPlaylist.getUri(trackIndex), 0);
 				        	changed = true;
 			        	}
 						
@@ -1182,7 +1192,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				        		String description = describeItem(audioItem);
 				        		
 				        		if (description.length() == 0) {
-				        			description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+				        			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 				        		}
 				        		
 				        		intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1348,14 +1358,14 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad((!showingTrackInfo && !showTrackInfo) ? 86400000L : 0L);
 			} else {
 				localPlaylist =
-					new PlaylistExpander(this).setPath("Audio103342/playlist_551160_495624_103342").setResources(
+					new PlaylistExpander(this).setName("Audio103342/playlist_551160_495624_103342").setTracks(
 						this,
 						R.array.Audio103342_track_files,
 						R.array.Audio103342_track_titles,
 						R.array.Audio103342_track_descriptions,
 						R.array.Audio103342_track_types
-					).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-					.setOwnerClassName(getClass().getName()).build();
+					).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+					.setClassName(getClass().getName()).build();
 				
 				bindListAdapter(listView);
 			}
@@ -1439,7 +1449,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
 					.setOnCancelListener(new DialogCancelListener(this))
 					.create();
 	
@@ -1453,7 +1463,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new LoadCancelListener(this));
 
 				break;
 			}
@@ -1480,8 +1490,8 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 	    	}
     	} else {
@@ -1622,7 +1632,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		}
 
     	if (!handled) {
-    		handled = ActionBarHelper.handleOptionsItem(this, item);
+    		handled = ActionBarHelper.handleOptionItem(this, item);
     	}
     	
     	if (!handled) {
@@ -1803,7 +1813,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						
 						if (scrollView != null) {
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1829,7 +1839,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 					
 					if (isNewTrackHtml(audioItemUri)) {
 						trackInfoItem = audioItem;
-						final MetadataCallback callback = new MetadataCallback(this, audioItem);
+						final TrackCallback callback = new TrackCallback(this, audioItem);
 	
 						final StreamInfoTask fetchTask = new StreamInfoTask(callback);
 	
@@ -1840,7 +1850,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					trackInfoItem = audioItem;
-					final TrackTagsCallback callback = new TrackTagsCallback(this, audioItem);
+					final TrackMetadataHandler callback = new TrackMetadataHandler(this, audioItem);
 					
 					if (audioItem.isAsset()) {
 						final MetadataLoadTask loadTask = new MetadataLoadTask(callback);
@@ -1860,7 +1870,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 							trackInfoItem = null;
 							
 							if (handler != null) {
-								final Runnable trackInfoErrorPoster = new TrackInfoErrorPoster(this, audioItem);
+								final Runnable trackInfoErrorPoster = new PrepareTrackRunnable(this, audioItem);
 	
 								handler.post(trackInfoErrorPoster);
 							}
@@ -1874,7 +1884,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					final Runnable clearTrackInfoPoster = new ClearTrackInfoPoster(this);
+					final Runnable clearTrackInfoPoster = new TrackInfoErrorRunnable(this);
 	
 					handler.post(clearTrackInfoPoster);
 				}
@@ -2023,7 +2033,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		ActivityLifecycleHelper.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-    	playbackMode = PodcastPreferences.getPlaybackMode(this);
+    	playbackMode = PodcastPreferences.getPlayerType(this);
     	
     	if (!serviceBound) {
     		if (!bindRequested) {
@@ -2045,7 +2055,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 			musicReceiverFilter.addAction("com.bridalia.tilawahquran.di.broadcast.ERROR");
 			musicReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio103342$AudioServiceReceiver(this);
 			
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, musicReceiverFilter);
@@ -2058,7 +2068,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 			ringtoneReceiverFilter.addAction("com.bridalia.tilawahquran.di.SetRingtoneService.ERROR");
 			ringtoneReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio103342$SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneReceiverFilter);
@@ -2074,7 +2084,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 			playlistReceiverFilter.addAction("com.bridalia.tilawahquran.di.Audio103342.PlaylistManager.broadcast.ERROR");
     		playlistReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-    		playlistReceiver = new PlaylistManagerReceiver(this);
+    		playlistReceiver = new Audio103342$PlaylistManagerReceiver(this);
 
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistReceiverFilter);

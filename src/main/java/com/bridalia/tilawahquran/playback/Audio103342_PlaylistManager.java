@@ -205,11 +205,11 @@ public class Audio103342_PlaylistManager extends IntentService
                                 String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = res.getStringArray(trackTypesResourceId);
 
-                                playlist = expander.withDescription(currentPlaylist.getDescription())
-                                        .withRepeatMode(currentPlaylist.getRepeatMode())
-                                        .withPlaylistMode(currentPlaylist.getPlaylistMode())
-                                        .withCurrentTrack(currentPlaylist.getCurrentTrack())
-                                        .addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.setDescription(currentPlaylist.getDescription())
+                                        .setRepeatMode(currentPlaylist.getRepeatMode())
+                                        .setPlaylistMode(currentPlaylist.getPlaylistMode())
+                                        .setCurrentIndex(currentPlaylist.getCurrentIndex())
+                                        .setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -280,7 +280,7 @@ public class Audio103342_PlaylistManager extends IntentService
                     long playlistAge = now - playlistStore.timestamp;
                     if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge))
                     {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -446,7 +446,7 @@ public class Audio103342_PlaylistManager extends IntentService
                 if (playlistStore != null)
                 {
                     // Cancel the current operation
-                    playlistStore.k = TaskState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null)
@@ -469,7 +469,7 @@ public class Audio103342_PlaylistManager extends IntentService
                 && playlistStore != null
                 && (playlistStore.isPending() || playlistStore.isRunning()))
         {
-            playlistStore.k = TaskState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning()))

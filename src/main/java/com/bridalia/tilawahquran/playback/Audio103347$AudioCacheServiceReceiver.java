@@ -9,6 +9,5 @@ public class Audio103347$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio103347.access$4800();
     }
 }

@@ -15,39 +15,38 @@ public class Audio103347$AudioServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (this.activity.isServiceBound()) {
+        if (this.activity.isServiceConnected) {
             if ("com.bridalia.tilawahquran.di.broadcast.STATE_CHANGED".equals(action)) {
                 String playerStateStr = intent.getStringExtra("com.bridalia.tilawahquran.di.extra.STATE");
                 intent.getIntExtra("com.bridalia.tilawahquran.di.extra.PLAYER_TYPE", 0);
                 switch (PlayerState.valueOf(playerStateStr)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setNowPlayingText(this.activity.audioService.getTrackTitle());
+                            this.activity.setNowPlayingText(this.activity.audioService.getNowPlayingText());
                         }
-                        Audio103347.access$3900(this.activity, true);
-                        Audio103347.access$6100(this.activity);
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopProgressController();
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }
-                        this.activity.setElapsedTime("0:00");
+                        this.activity.setCurrentTime("0:00");
                         break;
                     case Stopped:
-                        Audio103347.access$6500(this.activity);
-                        Audio103347.access$3900(this.activity, false);
-                        Audio103347.access$6100(this.activity);
-                        if (this.activity.nowPlayingText != null && !this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track))) {
+                        this.activity.resetSeekBar();
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.stopProgressController();
+                        if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                             this.activity.setNowPlayingText("");
                         }
                         break;
                     case Playing:
-                        Audio103347.access$3300();
-                        this.activity.highlightCurrentTrack();
-                        Audio103347.access$3900(this.activity, true);
-                        Audio103347.access$6100(this.activity);
+                        this.activity.refreshSeekBar();
+                        this.activity.updatePlayPauseButtons(true);
+                        this.activity.stopProgressController();
                         break;
                     case Paused:
-                        Audio103347.access$3900(this.activity, false);
-                        Audio103347.access$6800(this.activity);
+                        this.activity.updatePlayPauseButtons(false);
+                        this.activity.startProgressController();
                         break;
                     default:
                         break;
@@ -60,16 +59,13 @@ public class Audio103347$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.bridalia.tilawahquran.di.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(seekPosition);
-                    this.activity.setElapsedTime(Audio103347.access$3000(seekPosition));
-                } else {
-                    Audio103347.access$4000();
+                    this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.bridalia.tilawahquran.di.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio103347.access$4400();
                 String nowPlayingText = intent.getStringExtra("com.bridalia.tilawahquran.di.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = this.activity.getString(R.string.no_track);
-                } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlayerState.Stopped || this.activity.nowPlayingText == null || this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track)))) {
+                } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlayerState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                     nowPlayingText = "";
                 }
                 this.activity.setNowPlayingText(nowPlayingText);

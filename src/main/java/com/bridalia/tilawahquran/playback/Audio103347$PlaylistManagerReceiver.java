@@ -30,21 +30,18 @@ public class Audio103347$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
-                Audio103347.access$3800(this.activity, this.activity.playlist);
-                Audio103347.access$3100(this.activity, this.activity.getListView());
-                Audio103347.access$7100(this.activity);
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.bindListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 this.activity.savePlaylist();
                 if (updateServicePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.reloadPlaylist();
                 }
-                Audio103347.access$3300();
-                this.activity.highlightCurrentTrack();
-                Audio103347.access$4000();
-                if (!(this.activity.audioService == null || !this.activity.isServiceBound() || this.activity.audioService.getState() != PlayerState.Paused)) {
-                    Audio103347.access$6800(this.activity);
+                this.activity.refreshSeekBar();
+                if (!(this.activity.audioService == null || !this.activity.isServiceConnected || this.activity.audioService.getState() != PlayerState.Paused)) {
+                    this.activity.startProgressController();
                 }
-                Audio103347.access$4800();
             }
         } else if ("com.bridalia.tilawahquran.di.Audio103347.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
@@ -64,14 +61,13 @@ public class Audio103347$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode2);
                 this.activity.playlist.setPlaylistMode(playlistMode2);
-                Audio103347.access$3800(this.activity, this.activity.playlist);
-                Audio103347.access$3100(this.activity, this.activity.getListView());
-                Audio103347.access$7100(this.activity);
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.bindListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 if (updateServicePlaylist2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.reloadPlaylist();
                 }
-                Audio103347.access$4800();
             }
             this.activity.hideProgressAction();
         } else if (!"com.bridalia.tilawahquran.di.Audio103347.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.bridalia.tilawahquran.di.Audio103347.PlaylistManager.broadcast.ERROR".equals(action)) {

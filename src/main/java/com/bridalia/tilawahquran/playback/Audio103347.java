@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,11 +57,11 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     private MenuItem refreshMenuItem;
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
     private Audio103347$PlaylistManagerReceiver playlistManagerReceiver;
     private boolean startRequested = false;
     private TextView trackTitleView;
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnectionAlt(this);
     boolean serviceReady;
     private boolean playlistExpandable;
     String statusText;
@@ -78,8 +79,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private Audio103347$SetRingtoneReceiver setRingtoneReceiver;
     Playlist playlist;
     private boolean configChanging;
-    Runnable progressRunnable = new SeekBarUpdater(this);
-    ProgressController progressController = new ProgressController(new ProgressCallback(this));
+    Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
+    ProgressController progressController = new ProgressController(new BlinkRunnableAlt(this));
     private ImageView backgroundImage;
     private boolean showProgressOnReady;
     private Cancellable metadataTask;
@@ -136,17 +137,17 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     describedText = describedText + ")";
                 }
 
-                if (item.includesLink()) {
+                if (item.showsUri()) {
                     if (describedText.length() > 0) {
                         describedText = describedText + " ";
                     }
 
-                    describedText = describedText + item.getSource();
+                    describedText = describedText + item.getUri();
                 }
             } else {
-                String filename = item.getSource();
+                String filename = item.getUri();
                 if (filename != null && filename.length() > 0) {
-                    describedText = item.getSource();
+                    describedText = item.getUri();
                 } else {
                     describedText = "";
                 }
@@ -200,7 +201,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         this.startService(intent);
     }
 
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
                 this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio103347));
@@ -221,7 +222,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
             if (this.needsPlaylistLoad && this.playlist != null && this.audioService != null) {
                 boolean newPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !newPlaylist) {
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !newPlaylist) {
                     this.playTrackAt(0);
                 }
 
@@ -263,11 +264,11 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         this.trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, LoadedTrack trackMetadata) {
+    void postTrackInfo(AudioItem item, LoadedTrack trackMetadata) {
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if (this.mainHandler != null) {
-            this.mainHandler.post(new ShowTrackInfoRunnable(this, item, trackMetadata));
+            this.mainHandler.post(new PlayTrackRunnableAlt(this, item, trackMetadata));
         }
     }
 
@@ -309,7 +310,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 if (this.playlist != null) {
-                    if (!servicePlaylist.sharesOrderWith(this.playlist)) {
+                    if (!servicePlaylist.containsPlaylist(this.playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -384,7 +385,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean showPause = false;
         if (isPlaying && this.isPlaybackActive()) {
             showPause = true;
@@ -417,7 +418,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
     boolean isTrackCached(String source) {
         return this.audioCacheService != null && source != null && source.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(source)).exists();
+                && new File(this.audioCacheService.getPath(source)).exists();
     }
 
     private boolean isDifferentFromLastHtml(String html) {
@@ -429,14 +430,14 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         return isDifferent;
     }
 
-    private void playTrackAt(int position) {
+    void playTrackAt(int position) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(position);
         }
 
         if ((AudioItem) this.getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.updatePlaylist();
+            this.audioService.reloadPlaylist();
             this.audioService.setResumePending(false);
             Intent audioServiceStartIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             audioServiceStartIntent.putExtra("com.bridalia.tilawahquran.di.extra.TRACK_INDEX", position);
@@ -456,8 +457,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.matches(this.playlist)) {
+                Playlist.validate();
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -468,7 +469,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfSource(currentItem.getSource());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -480,11 +481,11 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.updatePlaylist();
+            this.audioService.reloadPlaylist();
         }
     }
 
@@ -564,7 +565,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
     }
 
-    final void setTrackTitle(String targetText) {
+    final void setNowPlayingText(String targetText) {
         this.statusText = targetText;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
@@ -634,7 +635,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -674,18 +675,18 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String shareString = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
-            String title = this.audioService.getTrackTitle();
+            String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 shareString = this.getString(R.string.listening_to, title);
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.includesLink()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 if (shareString.length() > 0) {
                     shareString = shareString + " ";
                 }
 
-                shareString = shareString + currentItem.getSource();
+                shareString = shareString + currentItem.getUri();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             AudioItem item = this.playlist.getCurrentItem();
@@ -693,7 +694,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (shareString.length() == 0) {
-            String headline = ActionBarHelper.getSectionTitle(this, this.themeIndex);
+            String headline = ActionBarHelper.getStationName(this, this.themeIndex);
             shareString = this.getString(R.string.listening_to, headline);
         }
 
@@ -742,10 +743,10 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
                         AudioService audioService = this.audioService;
-                        this.setTrackTitle(audioService.getTrackTitle());
+                        this.setNowPlayingText(audioService.getNowPlayingText());
                     }
 
-                    int position = this.audioService.getCurrentPosition();
+                    int position = this.audioService.getPosition();
                     String text;
                     if (position != -1) {
                         this.seekBar.setProgress(position);
@@ -771,7 +772,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     this.seekBar.setProgress(0);
                 }
 
-                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
                 boolean isPlaying = this.audioService.isPlaying();
                 this.updatePlayPauseButtons(isPlaying);
             } else {
@@ -817,7 +818,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.updatePlaylist();
+                    this.audioService.reloadPlaylist();
                     Intent audioServiceStartIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int trackIndex = 0;
                     if (this.playlist != null) {
@@ -844,7 +845,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(prevIntent);
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -857,7 +858,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(nextIntent);
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceMode.MANUAL);
+                    this.playlist.advance(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -928,7 +929,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                             if (selectedItem != null) {
                                 String shareText = this.describeItem(selectedItem);
                                 if (shareText.length() == 0) {
-                                    String sectionTitle = ActionBarHelper.getSectionTitle(this, this.themeIndex);
+                                    String sectionTitle = ActionBarHelper.getStationName(this, this.themeIndex);
                                     shareText = this.getString(R.string.listening_to, sectionTitle);
                                 }
 
@@ -962,10 +963,10 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = this.playlist.getItem(itemId);
                         if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(selectedItem.getSource(), false, true);
+                                this.audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
                                 Intent pushIntent = new Intent("com.bridalia.tilawahquran.di.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                pushIntent.putExtra("com.bridalia.tilawahquran.di.extra.FROM_URI", selectedItem.getSource());
+                                pushIntent.putExtra("com.bridalia.tilawahquran.di.extra.FROM_URI", selectedItem.getUri());
                                 pushIntent.putExtra("com.bridalia.tilawahquran.di.extra.AUTOPLAY", true);
                                 this.startService(pushIntent);
                             }
@@ -977,10 +978,10 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = this.playlist.getItem(itemId);
                         if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(selectedItem.getSource(), false, false);
+                                this.audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
                                 Intent pushIntent = new Intent("com.bridalia.tilawahquran.di.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                pushIntent.putExtra("com.bridalia.tilawahquran.di.extra.FROM_URI", selectedItem.getSource());
+                                pushIntent.putExtra("com.bridalia.tilawahquran.di.extra.FROM_URI", selectedItem.getUri());
                                 pushIntent.putExtra("com.bridalia.tilawahquran.di.extra.AUTOPLAY", false);
                                 this.startService(pushIntent);
                             }
@@ -991,7 +992,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null && this.audioCacheService != null) {
                         AudioItem selectedItem = this.playlist.getItem(itemId);
                         if (selectedItem != null) {
-                            this.audioCacheService.cancelDownload(selectedItem.getSource());
+                            this.audioCacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     break;
@@ -1005,7 +1006,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
-                            this.audioService.updatePlaylist();
+                            this.audioService.reloadPlaylist();
                             this.audioService.setResumePending(false);
                             Intent pause = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(pause);
@@ -1016,7 +1017,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
-                            this.audioService.updatePlaylist();
+                            this.audioService.reloadPlaylist();
                             this.audioService.setResumePending(false);
                             Intent stop = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(stop);
@@ -1027,15 +1028,15 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean updated = false;
                         if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.updatePlaylist();
+                            this.audioService.reloadPlaylist();
                             this.audioService.setResumePending(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPlaybackPosition(this.playlist.getEntry(itemId), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
                             }
                             updated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.playlist.getEntry(itemId), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
                             updated = true;
                         }
 
@@ -1052,10 +1053,10 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = this.playlist.getItem(itemId);
                         if (selectedItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCachedFile(selectedItem.getSource());
+                                this.audioCacheService.deleteCachedFile(selectedItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.bridalia.tilawahquran.di.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.bridalia.tilawahquran.di.extra.FROM_URI", selectedItem.getSource());
+                                deleteIntent.putExtra("com.bridalia.tilawahquran.di.extra.FROM_URI", selectedItem.getUri());
                                 this.startService(deleteIntent);
                             }
                         }
@@ -1130,12 +1131,12 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             indicator.setOnClickListener(this);
         }
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            int buttonGridId = buttonGridResolver.getResourceId(this, "button_grid");
+            int buttonGridId = buttonGridResolver.resolve(this, "button_grid");
             ActionBarHelper.setupActionBar(actionBar, false, buttonGridId);
             ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
         }
@@ -1171,7 +1172,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             this.trackInfoScrollY = savedState.getInt("TrackInfoScrollY", 0);
             this.statusText = savedState.getString("StatusText");
             if (this.statusText != null) {
-                this.setTrackTitle(this.statusText);
+                this.setNowPlayingText(this.statusText);
             }
 
             this.showProgressOnReady = savedState.getBoolean("StartProgressWhenActionReady");
@@ -1264,8 +1265,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                okListener = new TrackInfoOkListener(this);
-                cancelListener = new TrackInfoCancelListener(this);
+                okListener = new Audio103347$TrackInfoOkListener(this);
+                cancelListener = new Audio103347$TrackInfoCancelListener(this);
                 AlertDialog alertDialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, okListener).setOnCancelListener(cancelListener).create();
                 dialog = alertDialog;
                 break;
@@ -1274,7 +1275,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                cancelListener = new ProgressCancelListener(this);
+                cancelListener = new Audio103347$ProgressCancelListener(this);
                 progressDialog.setOnCancelListener(cancelListener);
         }
         return dialog;
@@ -1398,7 +1399,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!consumed) {
-            consumed = ActionBarHelper.handleMenuItem(this, item);
+            consumed = ActionBarHelper.handleOptionItem(this, item);
         }
 
         return consumed || super.onOptionsItemSelected(item);
@@ -1563,7 +1564,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         descriptionTextView.setVisibility(0);
                         ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToDescriptionRunnable(this, scrollView));
+                            scrollView.post(new Audio103347$ScrollToDescriptionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1583,27 +1584,27 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             final AudioItem item = this.pendingTrackItem;
             if (item != null) {
-                TrackInfoDisplayCallback trackInfoCallback;
+                Audio103347$TrackInfoDisplayCallback trackInfoCallback;
                 if (item.getType().isLiveStream()) {
-                    String shoutcastUrl = item.getSource();
+                    String shoutcastUrl = item.getUri();
                     if (this.isDifferentFromLastHtml(shoutcastUrl)) {
                         this.pendingTrackItem = item;
-                        MetadataCallback metadataCallback = new MetadataCallback(this, item);
+                        Audio103347$MetadataCallback metadataCallback = new Audio103347$MetadataCallback(this, item);
                         StreamInfoTask task = new StreamInfoTask(metadataCallback);
                         this.trackInfoTask = task;
-                        task.execute(new String[]{item.getSource()});
+                        task.execute(new String[]{item.getUri()});
                     } else {
                         LoadedTrack metadata = LoadedTrack.empty();
                         this.postTrackInfo(item, metadata);
                     }
                 } else {
                     this.pendingTrackItem = item;
-                    trackInfoCallback = new TrackInfoDisplayCallback(this, item);
+                    trackInfoCallback = new Audio103347$TrackInfoDisplayCallback(this, item);
                     if (item.isAsset()) {
                         try {
                             final MetadataLoadTask task = new MetadataLoadTask(trackInfoCallback);
                             this.trackInfoTask = task;
-                            String path = item.getSource();
+                            String path = item.getUri();
                             String folder = this.playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
@@ -1616,17 +1617,17 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                             this.trackInfoTask = null;
                             this.pendingTrackItem = null;
                             if (this.mainHandler != null) {
-                                this.mainHandler.post(new IoErrorRunnable(this, item));
+                                this.mainHandler.post(new Audio103347$IoErrorRunnable(this, item));
                             }
                         }
                     } else {
                         StreamFetchTask task = new StreamFetchTask(trackInfoCallback);
                         this.trackInfoTask = task;
-                        task.execute(new String[]{item.getSource()});
+                        task.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (this.mainHandler != null) {
-                this.mainHandler.post(new NoItemRunnable(this));
+                this.mainHandler.post(new Audio103347$NoItemRunnable(this));
             }
         }
     }
@@ -1680,7 +1681,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityLifecycleHelper.reset();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Audio103347_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1751,8 +1752,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
         ActionBar actionBar = this.getSupportActionBar();
-        ActionBarHelper.refreshActionBar(actionBar, this.themeIndex);
-        this.playbackMode = PodcastPreferences.getStreamType(this);
+        ActionBarHelper.updateActionBar(actionBar, this.themeIndex);
+        this.playbackMode = PodcastPreferences.getPlayerType(this);
         Intent intent;
         if (!this.isServiceConnected && !this.startRequested) {
             this.startRequested = true;

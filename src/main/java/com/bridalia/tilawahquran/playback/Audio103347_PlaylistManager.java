@@ -249,7 +249,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * @param playlist
      *		The Playlist to set.
      */
-    static void setCurrentPlaylist(Playlist playlist) { currentPlaylist = playlist; }
+    static void setPendingPlaylist(Playlist playlist) { currentPlaylist = playlist; }
 
     /**
      * Saves a Playlist to a file.
@@ -334,7 +334,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * @return
      *      True if the manager is expanding, false otherwise.
      */
-     static boolean isExpanding(ContextWrapper context) {
+     static boolean isLoading(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
@@ -347,7 +347,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * @return
      *      True if the manager is loading or expanding, false otherwise.
      */
-    static boolean isLoadingOrExpanding(ContextWrapper context) {
+    static boolean isRunning(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING);
@@ -360,7 +360,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * @return
      *      True if the manager is saving or expanding, false otherwise.
      */
-    static boolean isSavingOrExpanding(ContextWrapper context) {
+    static boolean isBusy(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING);
@@ -452,7 +452,7 @@ public class Audio103347_PlaylistManager extends IntentService {
                     } else if (expandPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(expandPlaylist.getId(), expandPlaylist.getName());
+                            expander = new PlaylistExpander(expandPlaylist.getId(), expandPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -460,10 +460,10 @@ public class Audio103347_PlaylistManager extends IntentService {
                                 String[] types = res.getStringArray(typesResId);
                                 // Copy the playlist's settings and expand its tracks from the resource arrays
                                 playlist = expander.setDescription(expandPlaylist.getDescription())
-                                        .with(expandPlaylist.getRepeatMode())
-                                        .with(expandPlaylist.getShuffleMode())
-                                        .with(expandPlaylist.getStartPosition())
-                                        .expandTracks(files, titles, descriptions, types)
+                                        .setRepeatMode(expandPlaylist.getRepeatMode())
+                                        .setPlaylistMode(expandPlaylist.getPlaylistMode())
+                                        .setCurrentIndex(expandPlaylist.getCurrentIndex())
+                                        .setTracks(files, titles, descriptions, types)
                                         .build();
                             }
                         }

@@ -157,6 +157,7 @@ public class AudioCacheService extends Service implements ListLoadTask {
 			this.cache = new AudioCacheMap();
 		}
 		
+		NetworkStatus.init(this);
 
 		this.cache.setListener(new ServiceCacheListener(this));
 		

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class AudioPlayerCancelListener implements DialogInterface.OnCancelListener {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
 
-    AudioPlayerCancelListener(AudioPlayerActivity act) {
+    AudioPlayerCancelListener(Audio103310 act) {
         activity = act;
     }
 

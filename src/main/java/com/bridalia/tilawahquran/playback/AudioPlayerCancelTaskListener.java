@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class AudioPlayerCancelTaskListener implements DialogInterface.OnCancelListener {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
 
-    AudioPlayerCancelTaskListener(AudioPlayerActivity act) {
+    AudioPlayerCancelTaskListener(Audio103310 act) {
         activity = act;
     }
 
@@ -20,8 +20,8 @@ final class AudioPlayerCancelTaskListener implements DialogInterface.OnCancelLis
             activity.trackInfoLoader.cancel(true);
 
             // clear views
-            activity.resetTrackInfoViews();
-            activity.clearTrackInfoTask();
+            Audio103310.clearTrackInfoLoader(activity);
+            Audio103310.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class AudioPlayerDismissListener implements DialogInterface.OnClickListener {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
 
-    AudioPlayerDismissListener(AudioPlayerActivity act) {
+    AudioPlayerDismissListener(Audio103310 act) {
         activity = act;
     }
 

@@ -5,10 +5,10 @@ package com.bridalia.tilawahquran.playback;
  */
 final class AudioPlayerInfoCallback implements InfoCallback2 {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
     private final AudioItem item;
 
-    AudioPlayerInfoCallback(AudioPlayerActivity act, AudioItem i) {
+    AudioPlayerInfoCallback(Audio103310 act, AudioItem i) {
         activity = act;
         item = i;
     }
@@ -17,7 +17,7 @@ final class AudioPlayerInfoCallback implements InfoCallback2 {
     public final void onMetadataLoaded(TrackInfo track) {
         // remove progress dialog
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        Audio103310.clearPendingItem(activity);
 
         // update views
         activity.trackInfoTitle = item.getTitle();
@@ -32,12 +32,12 @@ final class AudioPlayerInfoCallback implements InfoCallback2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.updateTrackViews();
+        activity.trackInfoDescription = item.getDescription();
+        Audio103310.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
 
         // reset the info views
-        activity.resetTrackInfoViews();
+        Audio103310.clearTrackInfoLoader(activity);
         activity.showDialog(2);
     }
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class AudioPlayerInfoErrorRunnable implements Runnable {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
 
-    AudioPlayerInfoErrorRunnable(AudioPlayerActivity act) {
+    AudioPlayerInfoErrorRunnable(Audio103310 act) {
         activity = act;
     }
 

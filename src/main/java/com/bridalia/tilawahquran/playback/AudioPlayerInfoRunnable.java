@@ -5,10 +5,10 @@ package com.bridalia.tilawahquran.playback;
  */
 final class AudioPlayerInfoRunnable implements Runnable {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
     private final AudioItem item;
 
-    AudioPlayerInfoRunnable(AudioPlayerActivity act, AudioItem i) {
+    AudioPlayerInfoRunnable(Audio103310 act, AudioItem i) {
         activity = act;
         item = i;
     }
@@ -17,10 +17,10 @@ final class AudioPlayerInfoRunnable implements Runnable {
     public final void run() {
         // remove progress dialog
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        Audio103310.clearPendingItem(activity);
 
         // reset the info views
-        activity.resetTrackInfoViews();
+        Audio103310.clearTrackInfoLoader(activity);
 
         // fill in what the item knows
         activity.trackInfoTitle = item.getTitle();
@@ -28,8 +28,8 @@ final class AudioPlayerInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.updateTrackViews();
+        activity.trackInfoDescription = item.getDescription();
+        Audio103310.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
 
         // show track info

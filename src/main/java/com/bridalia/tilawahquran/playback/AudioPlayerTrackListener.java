@@ -5,17 +5,17 @@ package com.bridalia.tilawahquran.playback;
  */
 final class AudioPlayerTrackListener implements PlaybackListener {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
     private final AudioItem item;
 
-    AudioPlayerTrackListener(AudioPlayerActivity act, AudioItem i) {
+    AudioPlayerTrackListener(Audio103310 act, AudioItem i) {
         activity = act;
         item = i;
     }
 
     @Override
     public final void onTrackLoaded(LoadedTrack loaded) {
-        activity.postTrackInfo(item, loaded);
+        Audio103310.onTrackInfoLoaded(activity, item, loaded);
     }
 
     @Override

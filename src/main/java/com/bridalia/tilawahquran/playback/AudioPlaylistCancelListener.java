@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Handles when the back button or dialog is cancelled.
  */
 final class AudioPlaylistCancelListener implements DialogInterface.OnCancelListener {
-    final AudioPlaylistActivity activity;
+    final Audio103310 activity;
 
-    AudioPlaylistCancelListener(AudioPlaylistActivity audioPlaylistActivity) {
+    AudioPlaylistCancelListener(Audio103310 audioPlaylistActivity) {
         this.activity = audioPlaylistActivity;
     }
 

@@ -6,17 +6,17 @@ import android.content.DialogInterface;
  * Handles when the back button or dialog is cancelled.
  */
 final class AudioPlaylistCancelTaskListener implements DialogInterface.OnCancelListener {
-    final AudioPlaylistActivity activity;
+    final Audio103310 activity;
 
-    AudioPlaylistCancelTaskListener(AudioPlaylistActivity audioPlaylistActivity) {
+    AudioPlaylistCancelTaskListener(Audio103310 audioPlaylistActivity) {
         this.activity = audioPlaylistActivity;
     }
 
      public final void onCancel(DialogInterface dialogInterface) {
         if (this.activity.trackInfoLoader != null) {
             this.activity.trackInfoLoader.cancel(true);
-            this.activity.resetTrackInfoViews();
-            this.activity.clearTrackInfoTask();
+            Audio103310.clearTrackInfoLoader(this.activity);
+            Audio103310.clearPendingItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

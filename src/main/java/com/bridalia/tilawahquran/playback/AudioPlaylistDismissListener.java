@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Handles when the dismiss button is clicked.
  */
 final class AudioPlaylistDismissListener implements DialogInterface.OnClickListener {
-    final AudioPlaylistActivity activity;
+    final Audio103310 activity;
 
-    AudioPlaylistDismissListener(AudioPlaylistActivity audioPlaylistActivity) {
+    AudioPlaylistDismissListener(Audio103310 audioPlaylistActivity) {
         this.activity = audioPlaylistActivity;
     }
 

@@ -4,17 +4,17 @@ package com.bridalia.tilawahquran.playback;
  * Fills in and shows the track info once it is loaded.
  */
 final class AudioPlaylistInfoCallback implements InfoCallback2 {
-    final AudioPlaylistActivity activity;
+    final Audio103310 activity;
     final AudioItem item;
 
-    AudioPlaylistInfoCallback(AudioPlaylistActivity audioPlaylistActivity, AudioItem audioItem) {
+    AudioPlaylistInfoCallback(Audio103310 audioPlaylistActivity, AudioItem audioItem) {
         this.activity = audioPlaylistActivity;
         this.item = audioItem;
     }
 
      public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfoTask();
+        Audio103310.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -26,10 +26,10 @@ final class AudioPlaylistInfoCallback implements InfoCallback2 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        this.activity.updateTrackViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio103310.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        this.activity.resetTrackInfoViews();
+        Audio103310.clearTrackInfoLoader(this.activity);
         this.activity.showDialog(2);
     }
 }

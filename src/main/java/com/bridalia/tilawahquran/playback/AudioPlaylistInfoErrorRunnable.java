@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Reports that the track info could not be loaded.
  */
 final class AudioPlaylistInfoErrorRunnable implements Runnable {
-    final AudioPlaylistActivity activity;
+    final Audio103310 activity;
 
-    AudioPlaylistInfoErrorRunnable(AudioPlaylistActivity audioPlaylistActivity) {
+    AudioPlaylistInfoErrorRunnable(Audio103310 audioPlaylistActivity) {
         this.activity = audioPlaylistActivity;
     }
 

@@ -4,25 +4,25 @@ package com.bridalia.tilawahquran.playback;
  * Shows the track info dialog with only the item's own data.
  */
 final class AudioPlaylistInfoRunnable implements Runnable {
-    final AudioPlaylistActivity activity;
+    final Audio103310 activity;
     final AudioItem item;
 
-    AudioPlaylistInfoRunnable(AudioPlaylistActivity audioPlaylistActivity, AudioItem audioItem) {
+    AudioPlaylistInfoRunnable(Audio103310 audioPlaylistActivity, AudioItem audioItem) {
         this.activity = audioPlaylistActivity;
         this.item = audioItem;
     }
 
      public final void run() {
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfoTask();
-        this.activity.resetTrackInfoViews();
+        Audio103310.clearPendingItem(this.activity);
+        Audio103310.clearTrackInfoLoader(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        this.activity.updateTrackViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio103310.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

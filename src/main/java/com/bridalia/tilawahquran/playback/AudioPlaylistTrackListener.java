@@ -5,17 +5,17 @@ package com.bridalia.tilawahquran.playback;
  */
 final class AudioPlaylistTrackListener implements PlaybackListener {
 
-    private final AudioPlaylistActivity activity;
+    private final Audio103310 activity;
     private final AudioItem item;
 
-    AudioPlaylistTrackListener(AudioPlaylistActivity act, AudioItem i) {
+    AudioPlaylistTrackListener(Audio103310 act, AudioItem i) {
         activity = act;
         item = i;
     }
 
     @Override
     public final void onTrackLoaded(LoadedTrack loaded) {
-        activity.postTrackInfo(item, loaded);
+        Audio103310.onTrackInfoLoaded(activity, item, loaded);
     }
 
     @Override

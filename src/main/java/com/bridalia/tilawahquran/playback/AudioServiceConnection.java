@@ -5,49 +5,46 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    AudioServiceConnection(Audio103306 activity) {
+    AudioServiceConnection(Audio103342 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        activity.audioServiceBound = true;
-        activity.updatePlayerControls();
-        Audio103306.access$4000();
+        activity.serviceBound = true;
+        activity.updateControls();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio103306.access$6800(activity);
-        if (activity.playlist != null && activity.audioService != null) {
+            Audio103342.startProgressController(activity);
+        if (activity.localPlaylist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
-                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.setPlaylist(activity.localPlaylist);
                 activity.audioService.reloadPlaylist();
                 AudioService service = activity.audioService;
-                service.setCurrentTrack(Audio103306.access$4800());
+                service.setCurrentTrack(activity.localPlaylist.getCurrentIndex());
             } else
-            if (activity.playlist.matches(playlist)) {
-                activity.playlist = playlist;
+            if (activity.localPlaylist.isSameAs(playlist)) {
+                activity.localPlaylist = playlist;
                 activity.audioService.reloadPlaylist();
                 AudioService service = activity.audioService;
-                service.setCurrentTrack(Audio103306.access$4800());
-                Audio103306.access$4800();
+                service.setCurrentTrack(activity.localPlaylist.getCurrentIndex());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio103306.access$4800();
-            if (activity.resumeOnConnect) {
-                Audio103306.access$7600(activity);
-                Audio103306.access$7700(activity);
+            if (activity.restoreSelection) {
+                activity.playTrack(0);
+                activity.restoreSelection = false;
             }
         }
-        Audio103306.access$7100(activity);
+        Audio103342.updateModeIndicators(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 }

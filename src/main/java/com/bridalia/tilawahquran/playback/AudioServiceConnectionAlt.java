@@ -5,49 +5,46 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnectionAlt implements ServiceConnection {
-    final Audio103309 activity;
+    final Audio103347 activity;
 
-    AudioServiceConnectionAlt(Audio103309 activity) {
+    AudioServiceConnectionAlt(Audio103347 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        activity.audioServiceBound = true;
-        activity.updatePlayerControls();
-        Audio103309.access$4000();
+        activity.isServiceConnected = true;
+        activity.refreshSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio103309.access$6800(activity);
+            activity.startProgressController();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reloadPlaylist();
                 AudioService service = activity.audioService;
-                service.setCurrentTrack(Audio103309.access$4800());
+                service.setCurrentTrack(activity.playlist.getCurrentIndex());
             } else
-            if (activity.playlist.matches(playlist)) {
+            if (activity.playlist.isSameAs(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.reloadPlaylist();
                 AudioService service = activity.audioService;
-                service.setCurrentTrack(Audio103309.access$4800());
-                Audio103309.access$4800();
+                service.setCurrentTrack(activity.playlist.getCurrentIndex());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio103309.access$4800();
-            if (activity.resumeOnConnect) {
-                Audio103309.access$7600(activity);
-                Audio103309.access$7700(activity);
+            if (activity.needsPlaylistLoad) {
+                activity.playTrackAt(0);
+                activity.needsPlaylistLoad = false;
             }
         }
-        Audio103309.access$7100(activity);
+        activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.audioServiceBound = false;
+        activity.isServiceConnected = false;
     }
 }

@@ -3,21 +3,21 @@ package com.bridalia.tilawahquran.playback;
 import android.view.View;
 
 final class BlinkRunnable implements Runnable {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    BlinkRunnable(Audio103306 activity) {
+    BlinkRunnable(Audio103342 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        if (activity.blinkView != null) {
-            if (activity.blinkOn) {
-                activity.blinkView.setVisibility(View.VISIBLE);
+        if (activity.timeCurrentView != null) {
+            if (activity.seeking) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkOn = !activity.blinkOn;
+            activity.seeking = !activity.seeking;
         }
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class BlinkRunnable2 implements Runnable {
 
-    private final AudioPlaylistActivity activity;
+    private final Audio103310 activity;
 
-    BlinkRunnable2(AudioPlaylistActivity act) {
+    BlinkRunnable2(Audio103310 act) {
         activity = act;
     }
 

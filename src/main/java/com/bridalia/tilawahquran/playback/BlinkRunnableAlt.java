@@ -3,21 +3,21 @@ package com.bridalia.tilawahquran.playback;
 import android.view.View;
 
 final class BlinkRunnableAlt implements Runnable {
-    final Audio103309 activity;
+    final Audio103347 activity;
 
-    BlinkRunnableAlt(Audio103309 activity) {
+    BlinkRunnableAlt(Audio103347 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        if (activity.blinkView != null) {
-            if (activity.blinkOn) {
-                activity.blinkView.setVisibility(View.VISIBLE);
+        if (activity.currentTimeView != null) {
+            if (activity.autoPlayEnabled) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkOn = !activity.blinkOn;
+            activity.autoPlayEnabled = !activity.autoPlayEnabled;
         }
     }
 }

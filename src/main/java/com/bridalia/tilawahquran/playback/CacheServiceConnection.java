@@ -5,24 +5,22 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    CacheServiceConnection(Audio103306 activity) {
+    CacheServiceConnection(Audio103342 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheServiceBound = true;
-        activity.cacheService.loadCache("Audio103306_cache.dat");
-        Audio103306.access$4800();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.audioBound = true;
+        activity.audioCacheService.loadCache("Audio103342_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceBound = false;
-        Audio103306.access$7800(activity);
-        Audio103306.access$4800();
+        activity.audioBound = false;
+        activity.audioCacheService = null;
     }
 }

@@ -6,26 +6,24 @@ import android.os.IBinder;
 
 final class CacheServiceConnection2 implements ServiceConnection {
 
-    private final AudioPlaylistActivity activity;
+    private final Audio103310 activity;
 
-    CacheServiceConnection2(AudioPlaylistActivity act) {
+    CacheServiceConnection2(Audio103310 act) {
         activity = act;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        activity.stopRequested = true;
+        activity.cacheServiceBound = true;
 
         // load the saved cache state
         activity.audioCacheService.loadCache("Audio103310_cache.dat");
-        AudioPlaylistActivity.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.stopRequested = false;
-        activity.resetCacheService();
-        AudioPlaylistActivity.getCurrentTrackIndex();
+        activity.cacheServiceBound = false;
+        activity.audioCacheService = null;
     }
 }

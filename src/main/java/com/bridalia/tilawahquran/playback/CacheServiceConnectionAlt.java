@@ -5,24 +5,22 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnectionAlt implements ServiceConnection {
-    final Audio103309 activity;
+    final Audio103347 activity;
 
-    CacheServiceConnectionAlt(Audio103309 activity) {
+    CacheServiceConnectionAlt(Audio103347 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheServiceBound = true;
-        activity.cacheService.loadCache("Audio103309_cache.dat");
-        Audio103309.access$4800();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceReady = true;
+        activity.audioCacheService.loadCache("Audio103347_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceBound = false;
-        Audio103309.access$7800(activity);
-        Audio103309.access$4800();
+        activity.serviceReady = false;
+        activity.audioCacheService = null;
     }
 }

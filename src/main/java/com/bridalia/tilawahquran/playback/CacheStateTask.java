@@ -3,47 +3,47 @@ package com.bridalia.tilawahquran.playback;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheStateTask extends AsyncTask {
-    Audio103306 activity;
+final class CacheStateTask extends BackgroundTask {
+    Audio103342 activity;
 
     @Override
     protected final Object doInBackground(Object object[]) {
         boolean changed = false;
-        if (activity.playlist != null && activity.cacheService != null) {
+        if (activity.localPlaylist != null && activity.audioCacheService != null) {
             boolean wifi = NetworkStatus.isWifiConnected();
-            boolean canCache = NetworkStatus.isAutoCacheEnabled();
+            boolean canCache = NetworkStatus.canDownload();
 
             if (activity.audioService != null) {
-                boolean isListPlaying = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                boolean isListPlaying = activity.localPlaylist.isSameAs(activity.audioService.getPlaylist());
                 AudioItem currentTrack = isListPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int count = activity.playlist.size();
+                int count = activity.localPlaylist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = activity.playlist.getItem(i);
+                    AudioItem track = activity.localPlaylist.getItem(i);
                     if (track == null) {
                         continue;
                     }
 
                     String id = track.getId();
-                    boolean isCurrentItem = track.isSame(currentTrack);
+                    boolean isCurrentItem = AudioItem.isSame(track, currentTrack);
 
-                    if (activity.cacheService.contains(id)) {
-                        CacheItem info = activity.cacheService.getItem(id);
-                        if (info.isAvailable()) {
-                            boolean useWifi = wifi && Audio103306.access$3400(activity, id);
+                    if (activity.audioCacheService.contains(id)) {
+                        CacheItem info = activity.audioCacheService.getItem(id);
+                        if (info.isCached()) {
+                            boolean useWifi = wifi && Audio103342.isCached(activity, id);
                             if (!useWifi) {
-                                activity.cacheService.setAvailable(id, false);
+                                activity.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }
                         }
 
                         CacheState state = info.getState();
                         if (canCache && state == CacheState.QUEUED) {
-                            if (track.isDownloadable() && !track.getLocalCopy().isComplete()) {
-                                activity.cacheService.enqueue(track.getId(), false, false);
+                            if (track.isCacheable() && !track.getType().isLiveStream()) {
+                                activity.audioCacheService.download(track.getId(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 && (!isListPlaying || !isCurrentItem)) {
-                            activity.cacheService.setState(id, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -53,36 +53,36 @@ final class CacheStateTask extends AsyncTask {
 
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setState(id, CacheState.STREAMING);
+                            activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            activity.cacheService.setState(id, CacheState.PLAYING);
+                            activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                             changed = true;
                         }
                         continue;
                     }
 
                     if (activity.audioService.isPaused()) {
-                        activity.cacheService.setState(id, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                     }
                 }
 
             } else {
-                int count = activity.playlist.size();
+                int count = activity.localPlaylist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = activity.playlist.getItem(i);
+                    AudioItem track = activity.localPlaylist.getItem(i);
                     if (track == null) {
                         continue;
                     }
 
                     String id = track.getId();
-                    if (activity.cacheService.contains(id)) {
-                        CacheItem info = activity.cacheService.getItem(id);
-                        if (info.isAvailable()) {
-                            boolean useWifi = wifi && Audio103306.access$3400(activity, id);
+                    if (activity.audioCacheService.contains(id)) {
+                        CacheItem info = activity.audioCacheService.getItem(id);
+                        if (info.isCached()) {
+                            boolean useWifi = wifi && Audio103342.isCached(activity, id);
                             if (!useWifi) {
-                                activity.cacheService.setAvailable(id, false);
+                                activity.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }
                         }

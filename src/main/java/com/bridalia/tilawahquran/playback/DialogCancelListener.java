@@ -3,14 +3,14 @@ package com.bridalia.tilawahquran.playback;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    DialogCancelListener(Audio103306 activity) {
+    DialogCancelListener(Audio103342 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

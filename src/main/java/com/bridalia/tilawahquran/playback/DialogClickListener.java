@@ -3,14 +3,14 @@ package com.bridalia.tilawahquran.playback;
 import android.content.DialogInterface;
 
 final class DialogClickListener implements DialogInterface.OnClickListener {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    DialogClickListener(Audio103306 activity) {
+    DialogClickListener(Audio103342 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -3,18 +3,18 @@ package com.bridalia.tilawahquran.playback;
 import android.content.DialogInterface;
 
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    LoadCancelListener(Audio103306 activity) {
+    LoadCancelListener(Audio103342 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (activity.metadataTask != null) {
-            activity.metadataTask.cancel(true);
-            Audio103306.access$5300(activity);
-            Audio103306.access$5000(activity);
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -1,11 +1,11 @@
 package com.bridalia.tilawahquran.playback;
 
 final class PlayTrackRunnable implements Runnable {
-    final Audio103306 activity;
+    final Audio103342 activity;
     final AudioItem item;
     final LoadedTrack result;
 
-    PlayTrackRunnable(Audio103306 activity, AudioItem item, LoadedTrack result) {
+    PlayTrackRunnable(Audio103342 activity, AudioItem item, LoadedTrack result) {
         this.activity = activity;
         this.item = item;
         this.result = result;
@@ -14,10 +14,10 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio103306.access$3200(activity, item, result);
-        Audio103306.access$4600(activity);
-        activity.infoDialogShown = true;
+        Audio103342.applyStreamMetadata(activity, item, result);
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio103306.access$4100(activity, item.getId());
+        activity.isNewTrackHtml(item.getId());
     }
 }

@@ -5,11 +5,11 @@ package com.bridalia.tilawahquran.playback;
  */
 final class PlayTrackRunnable2 implements Runnable {
 
-    private final AudioPlaylistActivity activity;
+    private final Audio103310 activity;
     private final AudioItem item;
     private final LoadedTrack result;
 
-    PlayTrackRunnable2(AudioPlaylistActivity act, AudioItem i, LoadedTrack l) {
+    PlayTrackRunnable2(Audio103310 act, AudioItem i, LoadedTrack l) {
         activity = act;
         item = i;
         result = l;
@@ -21,14 +21,14 @@ final class PlayTrackRunnable2 implements Runnable {
         activity.removeDialog(3);
 
         // update views
-        activity.setTrackInfo(item, result);
-        activity.updateTrackViews();
+        Audio103310.postTrackInfo(activity, item, result);
+        Audio103310.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
 
         // show track info
         activity.showDialog(2);
 
         // see if we can locate more info
-        activity.loadTrackInfo(item.getId());
+        Audio103310.checkNewHtml(activity, item.getId());
     }
 }

@@ -1,11 +1,11 @@
 package com.bridalia.tilawahquran.playback;
 
 final class PlayTrackRunnableAlt implements Runnable {
-    final Audio103309 activity;
+    final Audio103347 activity;
     final AudioItem item;
     final LoadedTrack result;
 
-    PlayTrackRunnableAlt(Audio103309 activity, AudioItem item, LoadedTrack result) {
+    PlayTrackRunnableAlt(Audio103347 activity, AudioItem item, LoadedTrack result) {
         this.activity = activity;
         this.item = item;
         this.result = result;
@@ -14,10 +14,9 @@ final class PlayTrackRunnableAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio103309.access$3200(activity, item, result);
-        Audio103309.access$4600(activity);
-        activity.infoDialogShown = true;
+        activity.updateTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio103309.access$4100(activity, item.getId());
     }
 }

@@ -6,11 +6,10 @@ import android.content.Intent;
 
 public class PlayerActivity$AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	PlayerActivity activity;
+	Audio103347 activity;
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		PlayerActivity.PlayerActivity$refreshCacheState();
 	}
 }

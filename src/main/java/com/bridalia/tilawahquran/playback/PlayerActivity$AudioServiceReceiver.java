@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 public class PlayerActivity$AudioServiceReceiver extends BroadcastReceiver
 {
 	
-	final PlayerActivity activity;
+	final Audio103347 activity;
 
-	public PlayerActivity$AudioServiceReceiver(final PlayerActivity outer)
+	public PlayerActivity$AudioServiceReceiver(final Audio103347 outer)
 	{
 		this.activity = outer;
 	}
@@ -21,7 +21,7 @@ public class PlayerActivity$AudioServiceReceiver extends BroadcastReceiver
 
 		String action = i.getAction();
 
-		if (!this.activity.isReady()) { return; }
+		if (!this.activity.isServiceConnected) { return; }
 
 		if ("com.bridalia.tilawahquran.di.broadcast.STATE_CHANGED".equals(action))
 		{
@@ -34,40 +34,39 @@ public class PlayerActivity$AudioServiceReceiver extends BroadcastReceiver
 
 				case Preparing:
 
-					if(this.activity.player != null) this.activity.setNowPlaying(this.activity.player.getNowPlayingText());
+					if(this.activity.audioService != null) this.activity.setNowPlayingText(this.activity.audioService.getNowPlayingText());
 
-					this.activity.PlayerActivity$setPlayerEnabled(true);
-					this.activity.PlayerActivity$setTrackActionsEnabled();
+					this.activity.updatePlayPauseButtons(true);
+					this.activity.stopProgressController();
 
 					if (this.activity.seekBar != null) this.activity.seekBar.setProgress(0);
-					this.activity.setTime("0:00");
+					this.activity.setCurrentTime("0:00");
 
 					break;
 
 				case Paused:
 
-					this.activity.PlayerActivity$setPlayerEnabled(false);
-					this.activity.PlayerActivity$setPlayerIcons();
+					this.activity.updatePlayPauseButtons(false);
+					this.activity.startProgressController();
 
 					break;
 
 				case Playing:
 					
-					PlayerActivity.PlayerActivity$onPlaybackStarted();
-					this.activity.updateCurrentTrack();
-					this.activity.PlayerActivity$setPlayerEnabled(true);
-					this.activity.PlayerActivity$setTrackActionsEnabled();
+					this.activity.refreshSeekBar();
+					this.activity.updatePlayPauseButtons(true);
+					this.activity.stopProgressController();
 					
 					break;
 
 				case Stopped:
 
-					this.activity.PlayerActivity$resetProgress();
+					this.activity.resetSeekBar();
 					
-					this.activity.PlayerActivity$setPlayerEnabled(false);
-					this.activity.PlayerActivity$setTrackActionsEnabled();
+					this.activity.updatePlayPauseButtons(false);
+					this.activity.stopProgressController();
 
-					if (this.activity.nowPlayingText != null && !this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track))) this.activity.setNowPlaying("");
+					if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) this.activity.setNowPlayingText("");
 
 					break;
 
@@ -91,15 +90,11 @@ public class PlayerActivity$AudioServiceReceiver extends BroadcastReceiver
 			{
 				int position = i.getIntExtra("com.bridalia.tilawahquran.di.extra.SEEK_POSITION", 0);
 				this.activity.seekBar.setProgress(position);
-				this.activity.setTime(this.activity.PlayerActivity$millisecondsToTimeString(position));
+				this.activity.setCurrentTime(TimeFormatter.format(position));
 			}
-			else
-				PlayerActivity.PlayerActivity$animateProgress();
 		}
 		else if ("com.bridalia.tilawahquran.di.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 		{
-			
-			PlayerActivity.PlayerActivity$onNowPlayingTextChanged();
 			
 			String text = i.getStringExtra("com.bridalia.tilawahquran.di.extra.NOW_PLAYING_TEXT");
 			
@@ -107,15 +102,15 @@ public class PlayerActivity$AudioServiceReceiver extends BroadcastReceiver
 				
 				text = this.activity.getString(R.string.no_track);
 			} 
-			else if (this.activity.player != null && this.activity.player.getState() == PlayerState.Stopped) {
+			else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped) {
 				
-					if (!(this.activity.nowPlayingText == null || this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track)))) {
+					if (!(this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
 						
 						text = "";	
 					}
 			} 
 
-			this.activity.setNowPlaying(text);
+			this.activity.setNowPlayingText(text);
 		}
 		else if ("com.bridalia.tilawahquran.di.broadcast.TRACK_CHANGED".equals(action))
 		{ 
@@ -124,7 +119,7 @@ public class PlayerActivity$AudioServiceReceiver extends BroadcastReceiver
 		{
 			String error = i.getStringExtra("com.bridalia.tilawahquran.di.extra.ERROR_MESSAGE");
 			
-			if (error != null) this.activity.setNowPlaying(error);
+			if (error != null) this.activity.setNowPlayingText(error);
 		}
 	}
 

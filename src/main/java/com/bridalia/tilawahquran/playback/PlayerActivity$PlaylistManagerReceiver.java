@@ -6,9 +6,9 @@ import android.content.Intent;
 
 public class PlayerActivity$PlaylistManagerReceiver extends BroadcastReceiver {
 
-	final PlayerActivity activity;
+	final Audio103347 activity;
 
-	public PlayerActivity$PlaylistManagerReceiver(final PlayerActivity outer) {
+	public PlayerActivity$PlaylistManagerReceiver(final Audio103347 outer) {
 		this.activity = outer;
 	}
 
@@ -20,7 +20,7 @@ public class PlayerActivity$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.bridalia.tilawahquran.di.Audio103309.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {	
 			
-			if (this.activity.player != null && (this.activity.player.getPlaylist() == null || this.activity.player.getPlaylist().isSameAs(this.activity.playlist))) {
+			if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
 				isPlaying = true;
 			} else {
 				isPlaying = false;
@@ -29,7 +29,7 @@ public class PlayerActivity$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeat    = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
 
-			Playlist playlist = PlayerPlaylistManager.getCurrentPlaylist();
+			Playlist playlist = Audio103309_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null){
 				
@@ -38,33 +38,30 @@ public class PlayerActivity$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.playlist.setRepeatMode(repeat);
 				this.activity.playlist.setPlaylistMode(playlistMode);
 
-				this.activity.PlayerActivity$createProgramListIfNecessary(this.activity.playlist);
-				this.activity.PlayerActivity$createPlaylistIfNecessary(this.activity.getListView());
-				this.activity.PlayerActivity$selectCurrentTrack();
+				this.activity.syncServicePlaylist(this.activity.playlist);
+				this.activity.bindListAdapter(this.activity.getListView());
+				this.activity.updateModeIndicators();
 
-				this.activity.updateControls();
+				this.activity.savePlaylist();
 
 				if (isPlaying) {
-					this.activity.player.setPlaylist(this.activity.playlist);
-					this.activity.player.refresh();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.reloadPlaylist();
 				}
 				
-				PlayerActivity.PlayerActivity$onPlaybackStarted();
-				this.activity.updateCurrentTrack();
-				PlayerActivity.PlayerActivity$animateProgress();
+				this.activity.refreshSeekBar();
 
-				if (this.activity.player != null && this.activity.isReady() && this.activity.player.getState() == PlayerState.Paused) this.activity.PlayerActivity$setPlayerIcons();
+				if (this.activity.audioService != null && this.activity.isServiceConnected && this.activity.audioService.getState() == PlayerState.Paused) this.activity.startProgressController();
 
-				PlayerActivity.PlayerActivity$refreshCacheState();
 			}
 
 		} else if ("com.bridalia.tilawahquran.di.Audio103309.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
-			this.activity.onPlaylistNotLoaded();
+			this.activity.expandPlaylist();
 
 		} else if ("com.bridalia.tilawahquran.di.Audio103309.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-			if (this.activity.player != null && (this.activity.player.getPlaylist() == null || this.activity.player.getPlaylist().isSameAs(this.activity.playlist))) {
+			if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
 				isPlaying = true;
 			} else {
 				isPlaying = false;
@@ -73,7 +70,7 @@ public class PlayerActivity$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeat    = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
 
-			Playlist playlist = PlayerPlaylistManager.getCurrentPlaylist();
+			Playlist playlist = Audio103309_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				
@@ -82,19 +79,18 @@ public class PlayerActivity$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.playlist.setRepeatMode(repeat);
 				this.activity.playlist.setPlaylistMode(playlistMode);
 
-				this.activity.PlayerActivity$createProgramListIfNecessary(this.activity.playlist);
-				this.activity.PlayerActivity$createPlaylistIfNecessary(this.activity.getListView());
-				this.activity.PlayerActivity$selectCurrentTrack();
+				this.activity.syncServicePlaylist(this.activity.playlist);
+				this.activity.bindListAdapter(this.activity.getListView());
+				this.activity.updateModeIndicators();
 
 				if (isPlaying) {
-					this.activity.player.setPlaylist(this.activity.playlist);
-					this.activity.player.refresh();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.reloadPlaylist();
 				}
 				
-				PlayerActivity.PlayerActivity$refreshCacheState();
 			}
 
-			this.activity.refreshPlaylistView();
+			this.activity.hideProgressAction();
 
 		} else if ("com.bridalia.tilawahquran.di.Audio103309.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
@@ -106,7 +102,7 @@ public class PlayerActivity$PlaylistManagerReceiver extends BroadcastReceiver {
 				PlaylistStatus ps = PlaylistStatus.valueOf(temp);
 				switch (ps) {
 					case ERROR_EXPANDING:
-						this.activity.refreshPlaylistView();
+						this.activity.hideProgressAction();
 						break;
 					default:
 						break;

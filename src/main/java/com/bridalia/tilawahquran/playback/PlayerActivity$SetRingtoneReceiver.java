@@ -6,9 +6,9 @@ import android.content.Intent;
 
 public class PlayerActivity$SetRingtoneReceiver extends BroadcastReceiver
 {
-	final PlayerActivity activity;
+	final Audio103347 activity;
 
-	public PlayerActivity$SetRingtoneReceiver(final PlayerActivity outer)
+	public PlayerActivity$SetRingtoneReceiver(final Audio103347 outer)
 	{
 		this.activity = outer;
 	}

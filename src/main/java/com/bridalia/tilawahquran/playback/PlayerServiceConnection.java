@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
 
-    private final AudioPlaylistActivity activity;
+    private final Audio103310 activity;
 
-    PlayerServiceConnection(AudioPlaylistActivity act) {
+    PlayerServiceConnection(Audio103310 act) {
         activity = act;
     }
 
@@ -18,12 +18,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
 
-        // init player views
-        AudioPlaylistActivity.updatePlayerViews();
-
         // restore paused state
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.restorePausedState();
+            Audio103310.startProgressTicker(activity);
         }
 
         // sync playlist with data service
@@ -33,14 +30,13 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // link them up so playlist gets updated
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reloadPlaylist();
-                activity.audioService.setCurrentTrackIndex(AudioPlaylistActivity.getCurrentTrackIndex());
+                activity.audioService.setCurrentTrack(activity.playlist.getCurrentIndex());
             }
-            else if (activity.playlist.differsFrom(service_list)) {
+            else if (activity.playlist.isSameAs(service_list)) {
                 // playlist changed on us so change out list here
                 activity.playlist = service_list;
                 activity.audioService.reloadPlaylist();
-                activity.audioService.setCurrentTrackIndex(AudioPlaylistActivity.getCurrentTrackIndex());
-                AudioPlaylistActivity.getCurrentTrackIndex();
+                activity.audioService.setCurrentTrack(activity.playlist.getCurrentIndex());
 
                 // signal list adapter of change
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -50,14 +46,13 @@ final class PlayerServiceConnection implements ServiceConnection {
             }
 
             // restore list state if needed
-            AudioPlaylistActivity.getCurrentTrackIndex();
             if (activity.listNeedsUpdate) {
-                activity.restoreListState();
-                activity.refreshPlaylistView();
+                Audio103310.playFirstTrack(activity);
+                Audio103310.clearListNeedsUpdate(activity);
             }
         }
 
-        activity.refreshPlaybackState();
+        Audio103310.updateIndicators(activity);
     }
 
     @Override

@@ -44,11 +44,11 @@ public class PlaylistManager extends IntentService {
 
 			try {
 				
-				storage.read(this, filename);
+				storage.load(this, filename);
 				
 				if (!storage.isCancelled() && !storage.isFailed()) {
 
-					lastModified = storage.lastModified;
+					lastModified = storage.timestamp;
 
 					long timeElapsed = now - lastModified;
 
@@ -59,7 +59,7 @@ public class PlaylistManager extends IntentService {
 						
 					} else {
 						
-						loaded = storage.toPlaylist(this);
+						loaded = storage.readPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -112,7 +112,7 @@ public class PlaylistManager extends IntentService {
 
 			try {
 
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
 				i = new Intent();
@@ -306,11 +306,11 @@ public class PlaylistManager extends IntentService {
 							String[] resource_track_types = r.getStringArray(trackTypes);
 	
 							playlist = expander
-									.description(p.getDescription())
-									.repeatMode(p.getRepeatMode())
-									.playlistMode(p.getPlaylistMode())
-									.position(p.getPosition())
-									.tracks(resource_files,
+									.setDescription(p.getDescription())
+									.setRepeatMode(p.getRepeatMode())
+									.setPlaylistMode(p.getPlaylistMode())
+									.setCurrentIndex(p.getCurrentIndex())
+									.setTracks(resource_files,
 										resource_titles,
 										resource_descriptions,
 										resource_track_types)

@@ -1,10 +1,10 @@
 package com.bridalia.tilawahquran.playback;
 
 final class PrepareTrackRunnable implements Runnable {
-    final Audio103306 activity;
+    final Audio103342 activity;
     final AudioItem item;
 
-    PrepareTrackRunnable(Audio103306 activity, AudioItem item) {
+    PrepareTrackRunnable(Audio103342 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -12,16 +12,16 @@ final class PrepareTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio103306.access$5000(activity);
-        Audio103306.access$5300(activity);
-        activity.infoTitle = item.getTitle();
-        activity.infoAlbum = "";
-        activity.infoArtist = "";
-        activity.infoYear = "";
-        activity.infoComment = "";
-        activity.infoLocation = item.getLocation();
-        Audio103306.access$4600(activity);
-        activity.infoDialogShown = true;
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoAlbum = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

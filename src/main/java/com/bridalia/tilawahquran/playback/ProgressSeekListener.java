@@ -3,9 +3,9 @@ package com.bridalia.tilawahquran.playback;
 import android.widget.SeekBar;
 
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    ProgressSeekListener(Audio103306 activity) {
+    ProgressSeekListener(Audio103342 activity) {
         this.activity = activity;
     }
 
@@ -16,9 +16,9 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.canSeek())
+            if (activity.isPlayingFromPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setTimeText(Audio103306.access$3000(i));
+            activity.setTimeCurrent(Audio103342.formatTime(i));
         }
     }
 

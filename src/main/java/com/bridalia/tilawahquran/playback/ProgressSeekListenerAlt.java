@@ -3,9 +3,9 @@ package com.bridalia.tilawahquran.playback;
 import android.widget.SeekBar;
 
 final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
-    final Audio103309 activity;
+    final Audio103347 activity;
 
-    ProgressSeekListenerAlt(Audio103309 activity) {
+    ProgressSeekListenerAlt(Audio103347 activity) {
         this.activity = activity;
     }
 
@@ -16,9 +16,9 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.canSeek())
+            if (activity.isPlaybackActive())
                 activity.audioService.seekTo(i);
-            activity.setTimeText(Audio103309.access$3000(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

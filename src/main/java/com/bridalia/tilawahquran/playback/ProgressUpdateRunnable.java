@@ -1,9 +1,9 @@
 package com.bridalia.tilawahquran.playback;
 
 final class ProgressUpdateRunnable implements Runnable {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    ProgressUpdateRunnable(Audio103306 activity) {
+    ProgressUpdateRunnable(Audio103342 activity) {
         this.activity = activity;
     }
 
@@ -14,15 +14,13 @@ final class ProgressUpdateRunnable implements Runnable {
                 int i = activity.audioService.getPosition();
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeText(Audio103306.access$3000(i));
+                    activity.setTimeCurrent(Audio103342.formatTime(i));
                 } else {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeText("0:00");
+                    activity.setTimeCurrent("0:00");
                 }
                 if (activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else {
-                Audio103306.access$4000();
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             }
         }
     }

@@ -5,9 +5,9 @@ package com.bridalia.tilawahquran.playback;
  */
 final class ProgressUpdateRunnable2 implements Runnable {
 
-    private final AudioPlaylistActivity activity;
+    private final Audio103310 activity;
 
-    ProgressUpdateRunnable2(AudioPlaylistActivity act) {
+    ProgressUpdateRunnable2(Audio103310 act) {
         activity = act;
     }
 
@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
                 // update position
-                int currentPosition = activity.audioService.getCurrentPosition();
+                int currentPosition = activity.audioService.getPosition();
                 if (currentPosition != -1) {
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setCurrentTime(AudioPlaylistActivity.formatTime(currentPosition));
+                    activity.setCurrentTime(Audio103310.formatTime(currentPosition));
                 }
                 else {
                     activity.seekBar.setProgress(currentPosition);
@@ -30,7 +30,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressRunnable, PROGRESS_UPDATE_INTERVAL);
             }
-            else AudioPlaylistActivity.updatePlayerViews();
         }
     }
 

@@ -1,9 +1,9 @@
 package com.bridalia.tilawahquran.playback;
 
 final class ProgressUpdateRunnableAlt implements Runnable {
-    final Audio103309 activity;
+    final Audio103347 activity;
 
-    ProgressUpdateRunnableAlt(Audio103309 activity) {
+    ProgressUpdateRunnableAlt(Audio103347 activity) {
         this.activity = activity;
     }
 
@@ -14,15 +14,13 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 int i = activity.audioService.getPosition();
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeText(Audio103309.access$3000(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else {
-                Audio103309.access$4000();
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
         }
     }

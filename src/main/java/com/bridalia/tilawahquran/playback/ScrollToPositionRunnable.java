@@ -3,16 +3,16 @@ package com.bridalia.tilawahquran.playback;
 import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable implements Runnable {
-    final Audio103306 activity;
+    final Audio103342 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio103306 activity, ScrollView scrollView) {
+    ScrollToPositionRunnable(Audio103342 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }
 
     @Override
     public final void run() {
-        scrollView.scrollTo(0, activity.infoScrollY);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

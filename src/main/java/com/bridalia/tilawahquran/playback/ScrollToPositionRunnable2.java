@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable2 implements Runnable {
 
-    private final AudioPlayerActivity activity;
+    private final Audio103310 activity;
     private final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(AudioPlayerActivity act, ScrollView view) {
+    ScrollToPositionRunnable2(Audio103310 act, ScrollView view) {
         activity = act;
         scrollView = view;
     }

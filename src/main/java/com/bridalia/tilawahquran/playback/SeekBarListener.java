@@ -3,9 +3,9 @@ package com.bridalia.tilawahquran.playback;
 import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final AudioPlaylistActivity activity;
+    final Audio103310 activity;
 
-    SeekBarListener(AudioPlaylistActivity audioPlaylistActivity) {
+    SeekBarListener(Audio103310 audioPlaylistActivity) {
         this.activity = audioPlaylistActivity;
     }
 
@@ -14,7 +14,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(i);
             }
-            this.activity.setCurrentTime(AudioPlaylistActivity.formatTime(i));
+            this.activity.setCurrentTime(Audio103310.formatTime(i));
         }
     }
 

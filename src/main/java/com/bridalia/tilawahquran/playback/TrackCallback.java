@@ -1,17 +1,17 @@
 package com.bridalia.tilawahquran.playback;
 
 final class TrackCallback implements PlaybackListener {
-    final Audio103306 activity;
+    final Audio103342 activity;
     final AudioItem item;
 
-    TrackCallback(Audio103306 activity, AudioItem item) {
+    TrackCallback(Audio103342 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio103306.access$3700(activity, item, track);
+        activity.showTrackInfo(item, track);
     }
 
     @Override
@@ -20,7 +20,7 @@ final class TrackCallback implements PlaybackListener {
         switch (i) {
             case -3:
             case -1:
-                activity.failedTrackId = s;
+                activity.lastHtml = s;
                 break;
             case -2:
             default:

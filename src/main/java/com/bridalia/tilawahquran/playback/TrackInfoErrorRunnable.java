@@ -3,9 +3,9 @@ package com.bridalia.tilawahquran.playback;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audio103306 activity;
+    final Audio103342 activity;
 
-    TrackInfoErrorRunnable(Audio103306 activity) {
+    TrackInfoErrorRunnable(Audio103342 activity) {
         this.activity = activity;
     }
 

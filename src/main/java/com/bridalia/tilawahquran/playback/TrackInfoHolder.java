@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class TrackInfoHolder {
-    final playInterface owner;
+    final PlaylistExpander owner;
     String title;
     String artist;
     String album;
     String path;
     List entries;
 
-    private TrackInfoHolder(playInterface v) {
+    private TrackInfoHolder(PlaylistExpander v) {
         owner = v;
         title = "";
         artist = "";
@@ -21,7 +21,7 @@ final class TrackInfoHolder {
     }
 
     // The byte parameter is unused; it only distinguishes this constructor.
-    TrackInfoHolder(playInterface v, byte marker) {
+    TrackInfoHolder(PlaylistExpander v, byte marker) {
         this(v);
     }
 }

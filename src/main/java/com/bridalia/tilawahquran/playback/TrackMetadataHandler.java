@@ -1,10 +1,10 @@
 package com.bridalia.tilawahquran.playback;
 
 final class TrackMetadataHandler implements InfoCallback2 {
-    final Audio103306 activity;
+    final Audio103342 activity;
     final AudioItem item;
 
-    TrackMetadataHandler(Audio103306 activity, AudioItem item) {
+    TrackMetadataHandler(Audio103342 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -12,23 +12,23 @@ final class TrackMetadataHandler implements InfoCallback2 {
     @Override
     public final void onMetadataLoaded(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio103306.access$5000(activity);
-        activity.infoTitle = item.getTitle();
+        activity.trackInfoItem = null;
+        activity.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
             String s = trackinfo.getArtist();
-            activity.infoAlbum = trackinfo.getAlbum();
-            activity.infoArtist = s;
-            activity.infoYear = trackinfo.getYear();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoArtist = s;
+            activity.trackInfoYear = trackinfo.getYear();
         } else {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoComment = "";
-        activity.infoLocation = item.getLocation();
-        Audio103306.access$4600(activity);
-        activity.infoDialogShown = true;
-        Audio103306.access$5300(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -6,15 +6,20 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import stubs.AudioHostStub;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -30,18 +35,41 @@ public class AppHost {
 	/** Duration the media player reports for every data source. */
 	public static final int TRACK_DURATION = 60000;
 
+	/** The stand-in for the reciters' remote audio host, one per JVM. */
+	private static AudioHostStub remoteHost;
+	private static int remotePort;
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 	private int startId = 1;
 
 	public AppHost() {
+		startRemoteHost();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_DURATION, 0));
-		for (Class<? extends Service> bound : new Class[] { AudioService.class, AudioCacheService.class }) {
-			Service service = service(bound, new Intent(app, bound));
-			shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, bound),
-					service.onBind(new Intent(app, bound)));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Service service = service(AudioService.class, new Intent(app, AudioService.class));
+		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				service.onBind(new Intent(app, AudioService.class)));
+	}
+
+	/** Starts the remote host's stand-in once and points the JVM's proxy setting at it. */
+	static synchronized void startRemoteHost() {
+		if (remoteHost == null) {
+			try {
+				remoteHost = new AudioHostStub(new File("stubs/www"), "radio.tilawah.example:8000", 100, 128, "Surah Yasin");
+				remotePort = remoteHost.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
+		restoreRemoteHost();
+	}
+
+	/** Points the JVM's proxy setting at the remote host's stand-in (again, after a test made it unreachable). */
+	static void restoreRemoteHost() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(remotePort));
 	}
 
 	/** The running instance of a service, created on first use. */
@@ -55,7 +83,7 @@ public class AppHost {
 		return (T) service;
 	}
 
-	/** Hands the started intents to their services and idles every looper once. */
+	/** Hands the started intents to their services and idles the main looper once. */
 	public void pump() {
 		Intent intent;
 		while ((intent = shadowApp.getNextStartedService()) != null) {
@@ -68,15 +96,6 @@ public class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-				try {
-					shadowOf(looper).idle();
-				} catch (RuntimeException quit) {
-					// the looper quit while idling
-				}
-			}
-		}
 	}
 
 	/** Pumps until the condition holds, or fails after the timeout. */
@@ -114,6 +133,6 @@ public class AppHost {
 	}
 
 	public IBinder binder(Class<? extends Service> cls) {
-		return services.get(cls).onBind(new Intent(app, cls));
+		return service(cls, new Intent(app, cls)).onBind(new Intent(app, cls));
 	}
 }

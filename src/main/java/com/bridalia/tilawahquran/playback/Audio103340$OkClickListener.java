@@ -1,0 +1,16 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.content.DialogInterface;
+
+final class Audio103340$OkClickListener implements DialogInterface.OnClickListener {
+    final Audio103340 activity;
+
+    Audio103340$OkClickListener(Audio103340 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        activity.mShowingTrackInfo = false;
+    }
+}

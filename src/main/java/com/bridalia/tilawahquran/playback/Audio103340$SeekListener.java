@@ -1,0 +1,28 @@
+package com.bridalia.tilawahquran.playback;
+
+import android.widget.SeekBar;
+
+final class Audio103340$SeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio103340 activity;
+
+    Audio103340$SeekListener(Audio103340 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+        if (fromUser && activity.mAudioService != null) {
+            if (activity.isPlayingPlaylist())
+                activity.mAudioService.seekTo(i);
+            activity.setCurrentTime(Audio103340.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.bridalia.tilawahquran.playback;
+
+final class Audio103347$MetadataCallback implements PlaybackListener {
+    final Audio103347 activity;
+    final AudioItem item;
+
+    Audio103347$MetadataCallback(Audio103347 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack track) {
+        activity.postTrackInfo(item, track);
+    }
+
+    @Override
+    public final void onLoadError(String s, int i) {
+        switch (i) {
+            case -3:
+            case -1:
+                activity.lastMetadataHtml = s;
+                break;
+            case -2:
+            default:
+                break;
+        }
+    }
+}

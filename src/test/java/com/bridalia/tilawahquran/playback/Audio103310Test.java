@@ -1,0 +1,16 @@
+package com.bridalia.tilawahquran.playback;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The jobs on Audio103310's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class Audio103310Test extends ScreenTest {
+
+	@Override
+	protected Class<? extends SherlockListActivity> screenClass() {
+		return Audio103310.class;
+	}
+}
