@@ -1457,7 +1457,7 @@ public class Audio103310 extends SherlockListActivity
 			case com.bridalia.tilawahquran.playback.R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
-					if (playlist.isValidIndex(playlist.getCurrentIndex())) {
+					if (service != null && service.hasTrack()) {
 						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 						processed = true;
 						break;

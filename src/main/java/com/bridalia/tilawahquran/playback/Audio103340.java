@@ -1808,7 +1808,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             if (mPlaylist != null) {
                AudioService service = mAudioService;
 
-               if (mPlaylist.isValidIndex(mPlaylist.getCurrentIndex())) {
+               if (service != null && service.hasTrack()) {
                   getListView().setSelection(mPlaylist.getCurrentIndex() - mListOffset);
                   handled = true;
                   break;

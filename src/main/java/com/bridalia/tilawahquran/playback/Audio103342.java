@@ -1618,6 +1618,11 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		    case R.id.goto_current_track: {
 		    	if (localPlaylist != null) {
 		    		AudioService service = audioService;
+		    		if (service != null && service.hasTrack()) {
+		    			getListView().setSelection(localPlaylist.getCurrentIndex() - listOffset);
+		    			handled = true;
+		    			break;
+		    		}
 		    	}
 		    	
 	    		Toast.makeText(Audio103342.this, R.string.no_current_track, Toast.LENGTH_LONG).show();

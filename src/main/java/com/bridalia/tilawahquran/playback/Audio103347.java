@@ -1392,6 +1392,11 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService currentService = this.audioService;
+                    if (currentService != null && currentService.hasTrack()) {
+                        this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                        consumed = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, 1).show();
