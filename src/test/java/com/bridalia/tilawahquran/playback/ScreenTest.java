@@ -216,6 +216,25 @@ public abstract class ScreenTest {
 	}
 
 	@Test
+	public void showsNoStatusWhenTheStatusPageIsUnreachable() {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			Dialog dialog = trackInfo(LIVE);
+			assertTrue(dialog.isShowing());
+			assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+		} finally {
+			AppHost.restoreRemoteHost();
+		}
+	}
+
+	@Test
+	public void refusesATrackNoLongerInTheList() {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onContextItemSelected(menu.add(1, 99, 0, R.string.audio_context_menu_ringtone));
+		assertEquals(app.getString(R.string.error_could_not_get_selected_item), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void setsRingtoneNotificationAndAlarmSound() {
 		contextMenu(BUNDLED, R.string.audio_context_menu_ringtone);
 		host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null, 10000);
