@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 /**
  * The jobs of a reciter screen, as a user does them, on the host's part of Android.
@@ -251,14 +253,29 @@ public abstract class ScreenTest {
 	}
 
 	@Test
-	public void sharesATrackAndTheStation() {
+	public void sharesATrack() {
 		contextMenu(REMOTE, R.string.audio_context_menu_share);
 		Intent shared = shadowOf(screen).getNextStartedActivity();
 		assertNotNull(shared);
 		Intent send = shared.hasExtra(Intent.EXTRA_INTENT) ? (Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT) : shared;
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(String.valueOf(send.getStringExtra(Intent.EXTRA_TEXT)).contains(service().getPlaylist().getUri(REMOTE)));
-		menu(R.id.share);
+	}
+
+	@Test
+	public void sharesTheStationFromTheActionBar() throws Exception {
+		play(BUNDLED);
+		screen.invalidateOptionsMenu();
+		host.settle(200);
+		// the share action's chooser holds the intent the screen handed to ActionBarSherlock's ShareActionProvider
+		Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
+		get.setAccessible(true);
+		Object chooser = get.invoke(null, screen, "share_history.xml");
+		Method getIntent = chooser.getClass().getMethod("getIntent");
+		getIntent.setAccessible(true);
+		Intent station = (Intent) getIntent.invoke(chooser);
+		assertEquals(Intent.ACTION_SEND, station.getAction());
+		assertTrue(station.getStringExtra(Intent.EXTRA_TEXT), station.getStringExtra(Intent.EXTRA_TEXT).contains(service().getNowPlayingText()));
 	}
 
 	@Test
