@@ -1329,7 +1329,7 @@ public class Audio103310 extends SherlockListActivity
     		nowPlaying = "";
     	}
 		
-		return getString(com.bridalia.tilawahquran.playback.R.string.listening_to, nowPlaying);
+		return (nowPlaying.length() > 0) ? getString(com.bridalia.tilawahquran.playback.R.string.listening_to, nowPlaying) : nowPlaying;
     }
     
 	/**

@@ -227,6 +227,7 @@ public class Audio103310_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else if(playlistToExpand != null)
 					{

@@ -168,6 +168,7 @@ public class Audio103340_PlaylistManager extends IntentService {
 						// ignore expansion request
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, toBeExpanded.getId());
+						return;
 					} else if (toBeExpanded != null) {
 						final Resources resources = getResources();
 						if (resources != null) {

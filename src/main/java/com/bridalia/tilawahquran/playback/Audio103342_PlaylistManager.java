@@ -191,6 +191,7 @@ public class Audio103342_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null)
                     {

@@ -449,6 +449,7 @@ public class Audio103347_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, expandPlaylist.getId());
+                        return;
                     } else if (expandPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

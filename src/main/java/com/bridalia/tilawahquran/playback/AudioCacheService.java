@@ -529,7 +529,6 @@ public class AudioCacheService extends Service implements ListLoadTask {
 		boolean success = true;
 		
 		if (cache != null && uri != null && uri.length() > 0 &&
-				NetworkStatus.isConnected() &&
 				cache.hasCachedFile(uri)) {
 			
 			String path = cache.getPath(uri);

@@ -336,8 +336,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				String folder = this.playlist.getFolder();
 				String path = ((folder != null) && (folder.length() > 0)) ? folder + "/" + item.getUri() : item.getUri();
 				AssetFileDescriptor fd = getAssets().openFd(path);
-				this.player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				fd.close();
+				try {
+					this.player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				} finally {
+					fd.close();
+				}
 			} else {
 				this.player.setDataSource(item.getUri());
 			}

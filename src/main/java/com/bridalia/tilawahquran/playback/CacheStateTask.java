@@ -1,6 +1,7 @@
 package com.bridalia.tilawahquran.playback;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.widget.BaseAdapter;
 
 final class CacheStateTask extends BackgroundTask {
@@ -10,7 +11,7 @@ final class CacheStateTask extends BackgroundTask {
     protected final Object doInBackground(Object object[]) {
         boolean changed = false;
         if (activity.localPlaylist != null && activity.audioCacheService != null) {
-            boolean wifi = NetworkStatus.isWifiConnected();
+            boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
             boolean canCache = NetworkStatus.canDownload();
 
             if (activity.audioService != null) {
@@ -29,8 +30,8 @@ final class CacheStateTask extends BackgroundTask {
                     if (activity.audioCacheService.contains(id)) {
                         CacheItem info = activity.audioCacheService.getItem(id);
                         if (info.isCached()) {
-                            boolean useWifi = wifi && Audio103342.isCached(activity, id);
-                            if (!useWifi) {
+                            boolean present = mounted && Audio103342.isCached(activity, id);
+                            if (!present) {
                                 activity.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }
@@ -80,8 +81,8 @@ final class CacheStateTask extends BackgroundTask {
                     if (activity.audioCacheService.contains(id)) {
                         CacheItem info = activity.audioCacheService.getItem(id);
                         if (info.isCached()) {
-                            boolean useWifi = wifi && Audio103342.isCached(activity, id);
-                            if (!useWifi) {
+                            boolean present = mounted && Audio103342.isCached(activity, id);
+                            if (!present) {
                                 activity.audioCacheService.setCompleted(id, false);
                                 changed = true;
                             }

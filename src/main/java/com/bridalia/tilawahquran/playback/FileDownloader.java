@@ -11,6 +11,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * An {@link IntentService} subclass that downloads files over HTTP on its own thread,
@@ -51,6 +54,11 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile boolean cancelled;
 	
+	/**
+	 * The URIs whose downloads were cancelled while they waited in the queue.
+	 */
+	private final Set<String> cancelledUris = Collections.synchronizedSet(new HashSet<String>());
+	
 	public FileDownloader() {
 		super("FileDownloader");
 		this.downloadingUri = "";
@@ -62,6 +70,8 @@ public class FileDownloader extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())
 				&& this.downloadingUri.equals(intent.getStringExtra(EXTRA_FROM_URI))) {
 			this.cancelled = true;
+		} else if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
+			this.cancelledUris.add(intent.getStringExtra(EXTRA_FROM_URI));
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -69,6 +79,8 @@ public class FileDownloader extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (ACTION_CANCEL.equals(intent.getAction())) {
+			// the downloads queued before the cancel have been handled
+			this.cancelledUris.remove(intent.getStringExtra(EXTRA_FROM_URI));
 			return;
 		}
 		
@@ -93,6 +105,10 @@ public class FileDownloader extends IntentService {
 		boolean writing = false;
 		
 		try {
+			if (this.cancelledUris.remove(uri)) {
+				broadcast(BROADCAST_CANCELLED, uri, path);
+				return;
+			}
 			connection = (HttpURLConnection)new URL(uri).openConnection();
 			
 			if (accept != null && accept.length() > 0) {

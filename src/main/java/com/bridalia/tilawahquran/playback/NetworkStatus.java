@@ -43,14 +43,6 @@ final class NetworkStatus {
 	}
 	
 	/**
-	 * Returns true if the device is connected to a Wi-Fi network.
-	 */
-	static boolean isWifiConnected() {
-		NetworkInfo info = getActiveNetwork();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-	}
-	
-	/**
 	 * Returns true if files may be downloaded without being asked: the device is connected
 	 * to a network and is not roaming.
 	 */

@@ -289,6 +289,7 @@ public class PlaylistManager extends IntentService {
 	
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, p.getId());
+					return;
 	
 				} else if (p != null) {
 	

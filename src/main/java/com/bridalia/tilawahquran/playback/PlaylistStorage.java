@@ -77,9 +77,10 @@ public class PlaylistStorage
 		}
 		state = TaskState.RUNNING;
 		File file = new File(context.getFilesDir(), filename);
-		InputStream in = new FileInputStream(file);
+		InputStream in = null;
 		try
 		{
+			in = new FileInputStream(file);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int n;
@@ -103,9 +104,17 @@ public class PlaylistStorage
 			state = TaskState.FAILED;
 			throw new IOException("Invalid playlist file " + filename, e);
 		}
+		catch(IOException e)
+		{
+			state = TaskState.FAILED;
+			throw e;
+		}
 		finally
 		{
-			in.close();
+			if(in != null)
+			{
+				in.close();
+			}
 		}
 	}
 
@@ -161,10 +170,14 @@ public class PlaylistStorage
 	 * Saves the playlist given to the constructor, with the current time as its time stamp.
 	 * @param context the context whose files folder gets the file
 	 * @param filename the file's name
-	 * @throws IOException if the file can't be written
+	 * @throws IOException if the file can't be written, or the save was cancelled before writing it
 	 */
 	public void save(Context context, String filename) throws IOException
 	{
+		if(state == TaskState.CANCELLED)
+		{
+			throw new IOException("Save of " + filename + " cancelled");
+		}
 		state = TaskState.RUNNING;
 		try
 		{
@@ -201,6 +214,10 @@ public class PlaylistStorage
 			json.put("shuffleOrder", order);
 
 			File file = new File(context.getFilesDir(), filename);
+			if(state == TaskState.CANCELLED)
+			{
+				throw new IOException("Save of " + filename + " cancelled");
+			}
 			OutputStream out = new FileOutputStream(file);
 			try
 			{
@@ -219,7 +236,10 @@ public class PlaylistStorage
 		}
 		catch(IOException e)
 		{
-			state = TaskState.FAILED;
+			if(state != TaskState.CANCELLED)
+			{
+				state = TaskState.FAILED;
+			}
 			throw e;
 		}
 	}

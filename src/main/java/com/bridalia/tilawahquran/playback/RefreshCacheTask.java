@@ -1,6 +1,7 @@
 package com.bridalia.tilawahquran.playback;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.widget.BaseAdapter;
 
 final class RefreshCacheTask extends BackgroundTask {
@@ -9,7 +10,7 @@ final class RefreshCacheTask extends BackgroundTask {
      protected final Object doInBackground(Object[] objectArr) {
         boolean changed;
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean available = NetworkStatus.isWifiConnected();
+            boolean available = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
             boolean canDownload = NetworkStatus.canDownload();
             if (this.activity.audioService != null) {
                 boolean playlistContained = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());

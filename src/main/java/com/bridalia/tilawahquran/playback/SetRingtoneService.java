@@ -53,9 +53,10 @@ public class SetRingtoneService extends IntentService
 
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		Uri uri = null;
 		try
 		{
-			Uri uri = register(item, type);
+			uri = register(item, type);
 			if(uri == null)
 			{
 				throw new IOException("the MediaStore did not register " + item.getUri());
@@ -67,6 +68,11 @@ public class SetRingtoneService extends IntentService
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			if(uri != null)
+			{
+				// the track wasn't stored: drop its entry
+				getContentResolver().delete(uri, null, null);
+			}
 			broadcastIntent.setAction(BROADCAST_ERROR);
 		}
 		catch(SecurityException e)

@@ -1,7 +1,10 @@
 package com.bridalia.tilawahquran.playback;
 
+import static org.junit.Assert.assertTrue;
+
 import com.actionbarsherlock.app.SherlockListActivity;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -12,5 +15,11 @@ public class Audio103310Test extends ScreenTest {
 	@Override
 	protected Class<? extends SherlockListActivity> screenClass() {
 		return Audio103310.class;
+	}
+
+	@Test
+	public void keepsACachedTrackOffWifi() {
+		Audio103310 activity = (Audio103310) screen;
+		assertTrue(remoteTrackAfterCacheRefresh(new CacheServiceConnection2(activity), activity::updateProgressIndicator).isCached());
 	}
 }

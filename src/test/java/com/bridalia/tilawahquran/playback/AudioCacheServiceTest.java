@@ -71,9 +71,10 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
-	public void deletesACachedTrack() {
+	public void deletesACachedTrackOffline() {
 		download(TRACK);
 		String path = cache.getPath(TRACK);
+		offline();
 		send("DELETE", "FROM_URI", TRACK);
 		broadcast("DELETED");
 		assertFalse(new File(path).exists());
@@ -96,10 +97,16 @@ public class AudioCacheServiceTest {
 		String stream = "http://radio.tilawah.example:8000/stream";
 		send("DOWNLOAD", "FROM_URI", stream);
 		broadcast("DOWNLOADING");
+		// a download queued behind the running one is cancelled before it starts
+		send("DOWNLOAD", "FROM_URI", TRACK);
+		host.pump();
+		app.startService(new Intent(FileDownloader.ACTION_CANCEL, null, app, FileDownloader.class).putExtra(FileDownloader.EXTRA_FROM_URI, TRACK));
+		host.pump();
 		cache.cancelDownload(stream);
-		host.waitFor(() -> cache.getStatus(stream) == CacheState.CANCELLED, 10000);
+		host.waitFor(() -> cache.getStatus(stream) == CacheState.CANCELLED && cache.getStatus(TRACK) == CacheState.CANCELLED, 10000);
 		host.settle(300);
 		assertFalse(new File(cache.getPath(stream)).exists());
+		assertFalse(cache.getItem(TRACK).isCached());
 	}
 
 	@Test
@@ -109,9 +116,13 @@ public class AudioCacheServiceTest {
 		assertFalse(cache.getItem("http://radio.tilawah.example:8000/7.html").isCached());
 	}
 
+	private void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	@Test
 	public void downloadsNothingWithoutANetwork() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		assertFalse(cache.download(TRACK, false, false));
 		host.settle(300);
 		assertNull(shadowOf(app).peekNextStartedService());

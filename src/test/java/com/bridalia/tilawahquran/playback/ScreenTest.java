@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -119,6 +120,22 @@ public abstract class ScreenTest {
 
 	SharedPreferences prefs() {
 		return screen.getSharedPreferences(PREFS_NAME, 0);
+	}
+
+	/**
+	 * Caches the remote track through the cache service joined to the screen by its connection, then runs
+	 * the screen's refresh of its tracks' cache states on the host's network (mobile data, no Wi-Fi).
+	 */
+	CacheItem remoteTrackAfterCacheRefresh(ServiceConnection connection, Runnable refresh) {
+		AudioCacheService cache = (AudioCacheService) ((ServiceBinder) host.binder(AudioCacheService.class)).getService();
+		connection.onServiceConnected(null, host.binder(AudioCacheService.class));
+		host.settle(200);
+		String uri = service().getPlaylist().getItem(REMOTE).getId();
+		assertTrue(cache.download(uri, false, false));
+		host.waitFor(() -> cache.getItem(uri).isCached(), 10000);
+		refresh.run();
+		host.settle(500);
+		return cache.getItem(uri);
 	}
 
 	@Test
