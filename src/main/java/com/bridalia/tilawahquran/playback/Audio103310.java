@@ -114,7 +114,7 @@ public class Audio103310 extends SherlockListActivity
     /** True if you want a share option in the options menu. */
 	private boolean shareMenuEnabled = true;
 	
-	boolean suppressDialogs = false;
+	boolean blinkOn = false;
 	
 	/** If the list needs to be updated when it is next set up. */
 	boolean listNeedsUpdate;

@@ -80,7 +80,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshItem;
 	private boolean startProgressWhenActionReady;
 	private boolean needRefreshAction;
-	boolean seeking = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	private boolean retainingInstance;
 	private int lastRotation = -1;

@@ -101,7 +101,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmSoundEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean autoPlayEnabled = false;
+    boolean blinkOn = false;
 
     private String describeItem(AudioItem item) {
         String describedText;

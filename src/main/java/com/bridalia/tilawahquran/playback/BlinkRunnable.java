@@ -12,12 +12,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.seeking) {
+            if (activity.blinkOn) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.seeking = !activity.seeking;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

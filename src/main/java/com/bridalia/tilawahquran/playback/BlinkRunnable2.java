@@ -17,10 +17,10 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         if (activity.currentTimeView != null) {
             // post the opposite of what is currently set
-            if (activity.suppressDialogs)
+            if (activity.blinkOn)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.suppressDialogs = !activity.suppressDialogs;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

@@ -12,12 +12,12 @@ final class BlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.autoPlayEnabled) {
+            if (activity.blinkOn) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.autoPlayEnabled = !activity.autoPlayEnabled;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }
