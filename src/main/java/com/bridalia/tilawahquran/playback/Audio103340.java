@@ -198,7 +198,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
    private ServiceConnection mServiceConnection = new Audio103340$AudioConnection(this);
 
-   private ServiceConnection mPlaylistServiceConnection =
+   private ServiceConnection mCacheServiceConnection =
          new Audio103340$PlaylistConnection(this);
 
 	/** Drives the periodic ticker on the current time view. */

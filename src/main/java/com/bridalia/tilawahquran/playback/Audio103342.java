@@ -67,7 +67,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	private Audio103342$AudioServiceReceiver audioServiceReceiver;
 	private Audio103342$SetRingtoneReceiver ringtoneReceiver;
 	private Audio103342$PlaylistManagerReceiver playlistReceiver;
-	boolean audioBound;
+	boolean cacheServiceBound;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false;

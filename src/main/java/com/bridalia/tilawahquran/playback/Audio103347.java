@@ -61,8 +61,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private Audio103347$PlaylistManagerReceiver playlistManagerReceiver;
     private boolean startRequested = false;
     private TextView trackTitleView;
-    private ServiceConnection playlistConnection = new CacheServiceConnectionAlt(this);
-    boolean serviceReady;
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
+    boolean cacheServiceBound;
     private boolean playlistExpandable;
     String statusText;
     private Parcelable listState;

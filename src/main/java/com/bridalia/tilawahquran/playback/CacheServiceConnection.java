@@ -14,13 +14,13 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.audioBound = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.loadCache("Audio103342_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.audioBound = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 }

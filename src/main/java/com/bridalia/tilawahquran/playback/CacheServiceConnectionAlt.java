@@ -14,13 +14,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceReady = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.loadCache("Audio103347_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceReady = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 }
