@@ -236,8 +236,7 @@ public class Audio103310 extends SherlockListActivity
         if (savedInstanceState != null) {
         	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	
-        	lastHtml = savedInstanceState.getString("LastBad7Html");
-        	String logMessage = "got mLastBad7Html: " + lastHtml;
+        	lastBadStatusUrl = savedInstanceState.getString("LastBad7Html");
         	
         	AudioItem item = savedInstanceState.getParcelable("GettingTrackInfo");
         	pendingItem = item;
@@ -672,7 +671,7 @@ public class Audio103310 extends SherlockListActivity
 	String trackInfoDescription;
 	
 	/** Compared with a stream's URI before its metadata is fetched. */
-	volatile String lastHtml;
+	volatile String lastBadStatusUrl;
 	
 	/** Scroll position of the Track Info dialog, set in the state save method. */
 	int trackInfoScrollY;
@@ -845,8 +844,8 @@ public class Audio103310 extends SherlockListActivity
     	return false;
     }
     
-    static boolean checkNewHtml(Audio103310 activity, String html) {
-    	return activity.isNewHtml(html);
+    static boolean isNotLastBadStatusUrl(Audio103310 activity, String url) {
+    	return activity.isNotLastBadStatusUrl(url);
     }
     
     static boolean isFeatureActive() {
@@ -1063,11 +1062,11 @@ public class Audio103310 extends SherlockListActivity
         }
 	}
 	
-	private boolean isNewHtml(String html) {
-		if (html == null) {
+	private boolean isNotLastBadStatusUrl(String url) {
+		if (url == null) {
 			return false;
 		}
-		else if (html.equals(lastHtml)) {
+		else if (url.equals(lastBadStatusUrl)) {
 			return false;
 		}
 		return true;
@@ -1642,7 +1641,7 @@ public class Audio103310 extends SherlockListActivity
 			AudioItem item = pendingItem;
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
-					if (isNewHtml(item.getUri())) {
+					if (isNotLastBadStatusUrl(item.getUri())) {
 						pendingItem = item;
 						AudioPlaylistTrackListener listener =
 								new AudioPlaylistTrackListener(this, item);
@@ -1704,7 +1703,7 @@ public class Audio103310 extends SherlockListActivity
 		if (pendingItem != null) {
 			outInstanceState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outInstanceState.putString("LastBad7Html", lastHtml);
+		outInstanceState.putString("LastBad7Html", lastBadStatusUrl);
 		outInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View sv = trackInfoView.findViewById(com.bridalia.tilawahquran.playback.R.id.scrollview);

@@ -15,13 +15,13 @@ final class Audio103340$InfoCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onLoadError(String s, int i) {
-        switch (i) {
-            case -3:
-            case -1:
-                activity.mLastUrl = s;
+    public final void onLoadError(String url, int error) {
+        switch (error) {
+            case StreamInfoTask.ERROR_NO_STATUS:
+            case StreamInfoTask.ERROR_MALFORMED:
+                activity.mLastBadStatusUrl = url;
                 break;
-            case -2:
+            case StreamInfoTask.ERROR_UNREACHABLE:
             default:
                 break;
         }

@@ -97,7 +97,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    private final static String TRACK_INFO_DESCRIPTION_KEY = "TrackInfoDescription";
    private final static String LIST_STATE_KEY = "listState";
    private final static String GETTING_TRACK_INFO_KEY = "GettingTrackInfo";
-   private final static String LAST_PLAYED_URL_KEY = "LastBad7Html";
+   private final static String LAST_BAD_STATUS_URL_KEY = "LastBad7Html";
    private final static String START_PROGRESS_WHEN_ACTION_READY_KEY = "StartProgressWhenActionReady";
    private final static String NEED_REFRESH_ACTION_KEY = "NeedRefreshAction";
    private final static String PLAYLIST_IS_EXPANDABLE_KEY = "PlaylistIsExpandable";
@@ -152,7 +152,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    String mTrackInfoDescription;
    AudioItem mPendingItem;
    Cancellable mTrackInfoTask;
-   volatile String mLastUrl;
+   volatile String mLastBadStatusUrl;
    int mAccentColor = -1;
    private boolean mPlaylistExpandable;
    boolean mNeedsRefresh;
@@ -612,8 +612,8 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             && new File(mAudioCacheService.getPath(url)).exists();
    }
 
-   private boolean isDifferentUrl(String url) {
-      return (url != null) && !url.equals(mLastUrl);
+   private boolean isNotLastBadStatusUrl(String url) {
+      return (url != null) && !url.equals(mLastBadStatusUrl);
    }
 
 	/** Plays the track at the given position. */
@@ -1547,8 +1547,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
       if (null != savedInstanceState) {
          mShowingTrackInfo =
                savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
-         mLastUrl = savedInstanceState.getString(LAST_PLAYED_URL_KEY);
-         String msg = "got mLastBad7Html: " + mLastUrl;
+         mLastBadStatusUrl = savedInstanceState.getString(LAST_BAD_STATUS_URL_KEY);
          mPendingItem =
                (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
 
@@ -2112,7 +2111,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          if (item != null) {
 				// Request the source's stream info.
             if (item.getType().isLiveStream()) {
-               if (isDifferentUrl(item.getUri())) {
+               if (isNotLastBadStatusUrl(item.getUri())) {
                   mPendingItem = item;
 
                   Audio103340$InfoCallback callback = new Audio103340$InfoCallback(this, item);
@@ -2290,7 +2289,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          outState.putParcelable(GETTING_TRACK_INFO_KEY, mPendingItem);
       }
 
-      outState.putString(LAST_PLAYED_URL_KEY, mLastUrl);
+      outState.putString(LAST_BAD_STATUS_URL_KEY, mLastBadStatusUrl);
       outState.putBoolean(SHOWING_TRACK_INFO_KEY, mShowingTrackInfo);
 
       if (mShowingTrackInfo) {

@@ -101,7 +101,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	Cancellable trackInfoTask;
-	volatile String lastHtml;
+	volatile String lastBadStatusUrl;
     boolean restoreSelection;
     private int listOffset;
 
@@ -437,10 +437,8 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
     		&& new File(audio.audioCacheService.getPath(uri)).exists();
     }
 
-	boolean isNewTrackHtml(final String audioItemUri) {
-		final boolean different = ((audioItemUri != null) && !audioItemUri.equals(lastHtml));
-		
-		return different;
+	boolean isNotLastBadStatusUrl(final String audioItemUri) {
+		return (audioItemUri != null) && !audioItemUri.equals(lastBadStatusUrl);
 	}
 
     void playTrack(final int trackNumber) {
@@ -1320,9 +1318,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		
 		if (icicle != null) {
 			showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
-			lastHtml = icicle.getString("LastBad7Html");
-			
-			final String message = "got mLastBad7Html: " + lastHtml;
+			lastBadStatusUrl = icicle.getString("LastBad7Html");
 			
 			trackInfoItem = icicle.getParcelable("GettingTrackInfo");
 			
@@ -1842,7 +1838,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem.getType().isLiveStream()) {
 					final String audioItemUri = audioItem.getUri();
 					
-					if (isNewTrackHtml(audioItemUri)) {
+					if (isNotLastBadStatusUrl(audioItemUri)) {
 						trackInfoItem = audioItem;
 						final TrackCallback callback = new TrackCallback(this, audioItem);
 	
@@ -2005,7 +2001,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
 		
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", lastBadStatusUrl);
 		
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		

@@ -67,7 +67,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     private Parcelable listState;
     private boolean needRefreshAction;
-    volatile String lastMetadataHtml;
+    volatile String lastBadStatusUrl;
     int themeIndex = -1;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -421,9 +421,9 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 && new File(this.audioCacheService.getPath(source)).exists();
     }
 
-    private boolean isDifferentFromLastHtml(String html) {
+    private boolean isNotLastBadStatusUrl(String url) {
         boolean isDifferent = false;
-        if (html != null && !html.equals(this.lastMetadataHtml)) {
+        if (url != null && !url.equals(this.lastBadStatusUrl)) {
             isDifferent = true;
         }
 
@@ -1156,8 +1156,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         boolean showingTrackInfo = false;
         if (savedState != null) {
             showingTrackInfo = this.showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
-            this.lastMetadataHtml = savedState.getString("LastBad7Html");
-            String debugMessage = "got mLastBad7Html: " + this.lastMetadataHtml;
+            this.lastBadStatusUrl = savedState.getString("LastBad7Html");
             this.pendingTrackItem = (AudioItem) savedState.getParcelable("GettingTrackInfo");
             if (this.pendingTrackItem != null) {
                 showingTrackInfo = true;
@@ -1592,7 +1591,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 Audio103347$TrackInfoDisplayCallback trackInfoCallback;
                 if (item.getType().isLiveStream()) {
                     String shoutcastUrl = item.getUri();
-                    if (this.isDifferentFromLastHtml(shoutcastUrl)) {
+                    if (this.isNotLastBadStatusUrl(shoutcastUrl)) {
                         this.pendingTrackItem = item;
                         Audio103347$MetadataCallback metadataCallback = new Audio103347$MetadataCallback(this, item);
                         StreamInfoTask task = new StreamInfoTask(metadataCallback);
@@ -1730,7 +1729,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             outState.putParcelable("GettingTrackInfo", this.pendingTrackItem);
         }
 
-        outState.putString("LastBad7Html", this.lastMetadataHtml);
+        outState.putString("LastBad7Html", this.lastBadStatusUrl);
         outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
             View scrollView = this.trackInfoView.findViewById(R.id.scrollview);

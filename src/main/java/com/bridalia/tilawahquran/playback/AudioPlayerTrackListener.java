@@ -19,14 +19,12 @@ final class AudioPlayerTrackListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoadError(String html, int errorCount) {
-        String errorInfo = "onError: " + errorCount + " for: " + html;
-
-        switch (errorCount) {
-            case -3:
-            case -1:
+    public final void onLoadError(String url, int error) {
+        switch (error) {
+            case StreamInfoTask.ERROR_NO_STATUS:
+            case StreamInfoTask.ERROR_MALFORMED:
                 // remember the failed response
-                activity.lastHtml = html;
+                activity.lastBadStatusUrl = url;
                 break;
         }
     }

@@ -18,6 +18,6 @@ final class PlayTrackRunnable implements Runnable {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.isNewTrackHtml(item.getId());
+        activity.isNotLastBadStatusUrl(item.getId());
     }
 }

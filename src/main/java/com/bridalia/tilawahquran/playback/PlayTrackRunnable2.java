@@ -29,6 +29,6 @@ final class PlayTrackRunnable2 implements Runnable {
         activity.showDialog(2);
 
         // see if we can locate more info
-        Audio103310.checkNewHtml(activity, item.getId());
+        Audio103310.isNotLastBadStatusUrl(activity, item.getId());
     }
 }

@@ -15,14 +15,13 @@ final class TrackCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onLoadError(String s, int i) {
-        String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        switch (i) {
-            case -3:
-            case -1:
-                activity.lastHtml = s;
+    public final void onLoadError(String url, int error) {
+        switch (error) {
+            case StreamInfoTask.ERROR_NO_STATUS:
+            case StreamInfoTask.ERROR_MALFORMED:
+                activity.lastBadStatusUrl = url;
                 break;
-            case -2:
+            case StreamInfoTask.ERROR_UNREACHABLE:
             default:
                 break;
         }
