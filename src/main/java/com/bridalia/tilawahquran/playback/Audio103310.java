@@ -707,7 +707,7 @@ public class Audio103310 extends SherlockListActivity
 				menu.setHeaderTitle(com.bridalia.tilawahquran.playback.R.string.audio_context_menu_title);
 			}
 
-			if (ringtoneOptionEnabled && isNotGsmPhone()) {
+			if (ringtoneOptionEnabled && hasTelephony()) {
 				menu.add(1, info.position, 0, com.bridalia.tilawahquran.playback.R.string.audio_context_menu_ringtone);
 			}
 			if (notificationOptionEnabled) {
@@ -1143,7 +1143,7 @@ public class Audio103310 extends SherlockListActivity
 				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 	
-	private boolean isNotGsmPhone() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		return (manager == null) ?
 				true : // allow the option to load
@@ -1168,7 +1168,7 @@ public class Audio103310 extends SherlockListActivity
 										getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					}
-					else if (!isNotGsmPhone() && type == RingtoneManager.TYPE_RINGTONE) {
+					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, com.bridalia.tilawahquran.playback.R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
 					}

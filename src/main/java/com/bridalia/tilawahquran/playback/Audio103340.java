@@ -307,7 +307,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                               ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG)
                               .show();
                }
-               else if (isTablet() || (ringtoneType != RINGTONE_FLAG)) {
+               else if (hasTelephony() || (ringtoneType != RINGTONE_FLAG)) {
 						// A ringtone is only set on devices with telephony support.
                   Intent intent =
                         new Intent(this,
@@ -884,18 +884,18 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    }
 
 	/** True unless the device reports a phone type of none. */
-   private boolean isTablet() {
-      boolean isTablet = false;
+   private boolean hasTelephony() {
+      boolean hasTelephony = false;
       TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
       if (tm == null) {
-         isTablet = true;
+         hasTelephony = true;
       }
       else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
-         isTablet = true;
+         hasTelephony = true;
       }
 
-      return isTablet;
+      return hasTelephony;
    }
 
    private Intent createShareIntent() {
@@ -1662,7 +1662,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
             menu.setHeaderTitle(R.string.audio_context_menu_title);
          }
 
-         if (mShowRingtoneOption && isTablet()) {
+         if (mShowRingtoneOption && hasTelephony()) {
             menu.add(RINGTONE_MENU_GROUP, index, 0, RINGTONE_RESID);
          }
 

@@ -666,7 +666,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
         if (telephonyManager != null) {
             int phoneType = telephonyManager.getPhoneType();
-            result = phoneType != 0;
+            result = phoneType != TelephonyManager.PHONE_TYPE_NONE;
         }
 
         return result;
