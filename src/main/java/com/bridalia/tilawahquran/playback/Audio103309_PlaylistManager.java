@@ -211,9 +211,9 @@ public class Audio103309_PlaylistManager extends IntentService {
 				if (playlist != null) {
 					String playlistId = playlist.getId();
 					int filesResId = intent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.FILES_RES_ID", 0);
-					int metadataResId = intent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int metadataResId2 = intent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					int metadataResId3 = intent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					int titlesResId = intent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionsResId = intent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int typesResId = intent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					String filename = intent.getStringExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.FILENAME");
 					boolean isSaveAfterExpanding = false;
 					if (!"".equals(filename)) {
@@ -232,9 +232,9 @@ public class Audio103309_PlaylistManager extends IntentService {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
-								String[] titles = resources.getStringArray(metadataResId);
-								String[] descriptions = resources.getStringArray(metadataResId2);
-								String[] types = resources.getStringArray(metadataResId3);
+								String[] titles = resources.getStringArray(titlesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] types = resources.getStringArray(typesResId);
 								expandedPlaylist = expander
 									.setRepeatMode(playlist.getRepeatMode())
 									.setDescription(playlist.getDescription())

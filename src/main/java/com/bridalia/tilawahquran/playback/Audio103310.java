@@ -268,7 +268,7 @@ public class Audio103310 extends SherlockListActivity
         // ---
         
         listNeedsUpdate = false;
-        if (!Audio103310_PlaylistManager.isRunning(this)) {
+        if (!Audio103310_PlaylistManager.isLoadingOrExpanding(this)) {
 	        // The playlist manager is idle: load the saved playlist, or build it from the resources.
         	playlistExpandable = Playlist.isExpandable(this,
 	        						com.bridalia.tilawahquran.playback.R.array.Audio103310_track_types,
@@ -308,7 +308,7 @@ public class Audio103310 extends SherlockListActivity
                 		com.bridalia.tilawahquran.playback.R.array.Audio103310_track_files);
         		refreshNeeded = playlistExpandable;
         	}
-        	if (Audio103310_PlaylistManager.isLoading(this)) {
+        	if (Audio103310_PlaylistManager.isExpanding(this)) {
         		this.showProgressIndicator();
         	}
         }
@@ -2076,7 +2076,7 @@ public class Audio103310 extends SherlockListActivity
 		super.onStop();
 		
 		// Save the playlist unless the playlist manager is busy with it.
-		if (playlistExpandable && !Audio103310_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio103310_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		

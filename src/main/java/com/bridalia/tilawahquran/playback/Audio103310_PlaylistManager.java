@@ -83,18 +83,18 @@ public class Audio103310_PlaylistManager extends IntentService
 		Audio103310_PlaylistManager.loadedPlaylist = p;
 	}
 
-	static boolean isLoading(ContextWrapper context)
+	static boolean isExpanding(ContextWrapper context)
 	{
 		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isBusy(ContextWrapper context)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus st = readStatus(context);
 		return (st == PlaylistStatus.SAVING || st == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isRunning(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus st = readStatus(context);
 		return (st == PlaylistStatus.LOADING || st == PlaylistStatus.EXPANDING);

@@ -2393,7 +2393,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    protected void onStop() {
       super.onStop();
 
-      if (mPlaylistExpandable && !Audio103340_PlaylistManager.isSaving(this)) {
+      if (mPlaylistExpandable && !Audio103340_PlaylistManager.isSavingOrExpanding(this)) {
 			// Save the playlist when about to stop.
          savePlaylist();
       }

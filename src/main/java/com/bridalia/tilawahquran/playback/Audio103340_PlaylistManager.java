@@ -53,7 +53,7 @@ public class Audio103340_PlaylistManager extends IntentService {
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -70,8 +70,8 @@ public class Audio103340_PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			final String activityName = intent.getAction();
-			if ("com.bridalia.tilawahquran.di.Audio103340.PlaylistManager.action.CANCEL".equals(activityName)) {
+			final String action = intent.getAction();
+			if ("com.bridalia.tilawahquran.di.Audio103340.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelRequested = true;
 				if (fileStore != null) {
 					fileStore.state = TaskState.CANCELLED;

@@ -1180,7 +1180,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         }
 
         this.needsPlaylistLoad = false;
-        if (!Audio103347_PlaylistManager.isRunning(this)) {
+        if (!Audio103347_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio103347_track_types, R.array.Audio103347_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1201,7 +1201,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 this.needRefreshAction = this.playlistExpandable;
             }
 
-            if (Audio103347_PlaylistManager.isLoading(this)) {
+            if (Audio103347_PlaylistManager.isExpanding(this)) {
                 this.showProgressAction();
             }
         }
@@ -1808,7 +1808,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audio103347_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Audio103347_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 

@@ -92,7 +92,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * This extra is sent with the expanded and error broadcasts and carries
      * the id of the playlist.
      */
-    public static final String EXTRA_TRACK_TYPES_PLAYLIST_ID =
+    public static final String EXTRA_PLAYLIST_ID =
             "com.bridalia.tilawahquran.di.PlaylistManager.extra.PLAYLIST_ID";
 
     /**
@@ -323,7 +323,7 @@ public class Audio103347_PlaylistManager extends IntentService {
         if (uri != null)
             intent.putExtra(EXTRA_FILENAME, uri);
         if (playlistId != null)
-            intent.putExtra(EXTRA_TRACK_TYPES_PLAYLIST_ID, playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         sendBroadcast(intent);
     }
 
@@ -334,7 +334,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * @return
      *      True if the manager is expanding, false otherwise.
      */
-     static boolean isLoading(ContextWrapper context) {
+     static boolean isExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
@@ -347,7 +347,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * @return
      *      True if the manager is loading or expanding, false otherwise.
      */
-    static boolean isRunning(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING);
@@ -360,7 +360,7 @@ public class Audio103347_PlaylistManager extends IntentService {
      * @return
      *      True if the manager is saving or expanding, false otherwise.
      */
-    static boolean isBusy(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING);
@@ -484,7 +484,7 @@ public class Audio103347_PlaylistManager extends IntentService {
                             newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            newIntent.putExtra(EXTRA_TRACK_TYPES_PLAYLIST_ID, playlist.getId());
+                            newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
                             sendBroadcast(newIntent);
                         }
                         if (save)

@@ -271,7 +271,7 @@ public class PlaylistManager extends IntentService {
 					return;
 				}
 	
-				String pilaylistId = p.getId();
+				String playlistId = p.getId();
 				int files = workIntent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.FILES_RES_ID", 0);
 				int titles = workIntent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.TITLES_RES_ID", 0);
 				int descriptions = workIntent.getIntExtra("com.bridalia.tilawahquran.di.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -323,12 +323,12 @@ public class PlaylistManager extends IntentService {
 				if ((expander != null && expander.isCancelled())) {
 	
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, pilaylistId);
+					broadcastError(null, playlistId);
 					
 				} else if (playlist == null) {
 					
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, pilaylistId);
+					broadcastError(null, playlistId);
 					
 				} else {
 					
