@@ -96,7 +96,7 @@ public class Audio103310 extends SherlockListActivity
     /** The playlist to be used with this activity. */
     Playlist playlist;
     
-    ListLoadTask playlistHelper;
+    AudioCache audioCache;
     
     // Config fields for the context menu.
     /** True if you want a "set ringtone" option in the context menu. */
@@ -781,7 +781,7 @@ public class Audio103310 extends SherlockListActivity
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new PlayTrackRunnable2(this, item, result));
+			handler.post(new ShowTrackInfoRunnable2(this, item, result));
 		}
     }
     
@@ -908,8 +908,8 @@ public class Audio103310 extends SherlockListActivity
     	return false;
     }
     
-    static ListLoadTask clearPlaylistHelper(Audio103310 activity) {
-    	activity.playlistHelper = null;
+    static AudioCache clearAudioCache(Audio103310 activity) {
+    	activity.audioCache = null;
     	return null;
     }
     

@@ -167,7 +167,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    boolean mShowingTrackInfo;
    private int mListOffset;
    Playlist mPlaylist;
-   ListLoadTask mPendingListTask;
+   AudioCache mAudioCache;
    SeekBar mSeekBar;
    TextView mCurrentTimeView;
    private TextView mTotalTimeView;

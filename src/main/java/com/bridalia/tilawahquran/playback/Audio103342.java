@@ -59,7 +59,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
-	ListLoadTask listLoadTask;
+	AudioCache audioCache;
 	int themeId = -1;
 	private StreamType playbackMode = StreamType.STREAM;
 	private Toast toast = null;
@@ -290,7 +290,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		trackInfoItem = null;
 		
 		if (handler != null) {
-			final Runnable trackInfoPoster = new PlayTrackRunnable(this, audioItem, loadedTrack);
+			final Runnable trackInfoPoster = new ShowTrackInfoRunnable(this, audioItem, loadedTrack);
 	
 			handler.post(trackInfoPoster);
 		}
@@ -1871,7 +1871,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 							trackInfoItem = null;
 							
 							if (handler != null) {
-								final Runnable trackInfoErrorPoster = new PrepareTrackRunnable(this, audioItem);
+								final Runnable trackInfoErrorPoster = new ShowItemInfoRunnable(this, audioItem);
 	
 								handler.post(trackInfoErrorPoster);
 							}

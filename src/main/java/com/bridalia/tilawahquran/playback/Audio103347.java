@@ -50,7 +50,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private View trackInfoView;
     AudioItem pendingTrackItem;
-    ListLoadTask playlistLoader;
+    AudioCache audioCache;
     private int listOffset;
     boolean needsPlaylistLoad;
     SeekBar seekBar;
@@ -268,7 +268,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if (this.mainHandler != null) {
-            this.mainHandler.post(new PlayTrackRunnableAlt(this, item, trackMetadata));
+            this.mainHandler.post(new ShowTrackInfoRunnableAlt(this, item, trackMetadata));
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
  * The audio cache, as a map from each audio file (URI) to its {@link CacheItem}. The
  * cached files are kept in the cache's directory on the external storage.
  */
-public class AudioCacheMap implements ListLoadTask, Parcelable {
+public class AudioCacheMap implements AudioCache, Parcelable {
 	
 	/**
 	 * A cache that holds no files.

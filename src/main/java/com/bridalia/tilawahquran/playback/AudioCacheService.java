@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * A service that manages the audio file cache: it downloads and deletes cached audio
  * files, loads and saves the cache information, and broadcasts the results.
  */
-public class AudioCacheService extends Service implements ListLoadTask {
+public class AudioCacheService extends Service implements AudioCache {
 	
 	/**
 	 * The name of the most recently loaded cache information file.
@@ -59,7 +59,7 @@ public class AudioCacheService extends Service implements ListLoadTask {
 	/**
 	 * The audio cache implementation in use.
 	 */
-	ListLoadTask cache;
+	AudioCache cache;
 
 	/**
 	 * The handler of the thread that created the service.
@@ -537,7 +537,7 @@ public class AudioCacheService extends Service implements ListLoadTask {
 				File f = new File(path);
 				
 				if (f.exists()) {
-					new FileCheckTask(new FileCheckCallback(this, uri, path)).execute(path);
+					new FileDeleteTask(new FileDeleteCallback(this, uri, path)).execute(path);
 				} else {
 					cache.setCompleted(uri, false);
 					cache.setStatus(uri, CacheState.READY);

@@ -3,13 +3,13 @@ package com.bridalia.tilawahquran.playback;
 /**
  * Shows the info of a loaded track.
  */
-final class PlayTrackRunnable2 implements Runnable {
+final class ShowTrackInfoRunnable2 implements Runnable {
 
     private final Audio103310 activity;
     private final AudioItem item;
     private final LoadedTrack result;
 
-    PlayTrackRunnable2(Audio103310 act, AudioItem i, LoadedTrack l) {
+    ShowTrackInfoRunnable2(Audio103310 act, AudioItem i, LoadedTrack l) {
         activity = act;
         item = i;
         result = l;

@@ -1,11 +1,11 @@
 package com.bridalia.tilawahquran.playback;
 
-final class PlayTrackRunnableAlt implements Runnable {
+final class ShowTrackInfoRunnableAlt implements Runnable {
     final Audio103347 activity;
     final AudioItem item;
     final LoadedTrack result;
 
-    PlayTrackRunnableAlt(Audio103347 activity, AudioItem item, LoadedTrack result) {
+    ShowTrackInfoRunnableAlt(Audio103347 activity, AudioItem item, LoadedTrack result) {
         this.activity = activity;
         this.item = item;
         this.result = result;

@@ -8,16 +8,16 @@ import java.io.File;
  * A task that removes a cached file off the main thread, and then reports to its
  * callback whether the file was deleted.
  */
-final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 	
-	private final FileCheckCallback callback;
+	private final FileDeleteCallback callback;
 	
 	/**
-	 * Creates a new instance of the FileCheckTask class.
+	 * Creates a new instance of the FileDeleteTask class.
 	 * 
 	 * @param callback the callback that is told the result
 	 */
-	FileCheckTask(FileCheckCallback callback) {
+	FileDeleteTask(FileDeleteCallback callback) {
 		this.callback = callback;
 	}
 	
@@ -28,6 +28,6 @@ final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean deleted) {
-		this.callback.onFileChecked(deleted.booleanValue());
+		this.callback.onFileDeleted(deleted.booleanValue());
 	}
 }

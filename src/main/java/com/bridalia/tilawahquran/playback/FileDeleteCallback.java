@@ -1,23 +1,23 @@
 package com.bridalia.tilawahquran.playback;
 
 /**
- * The callback of a FileCheckTask: once the cached file of a URI is deleted, it resets the
+ * The callback of a FileDeleteTask: once the cached file of a URI is deleted, it resets the
  * URI's cache entry and reports the deletion through the AudioCacheService.
  */
-final class FileCheckCallback {
+final class FileDeleteCallback {
 	
 	final AudioCacheService service;
 	final String uri;
 	final String path;
 	
 	/**
-	 * Creates a new instance of the FileCheckCallback class.
+	 * Creates a new instance of the FileDeleteCallback class.
 	 * 
 	 * @param service the service whose cache holds the file
 	 * @param uri the file (URI)
 	 * @param path the path of the cached file
 	 */
-	FileCheckCallback(AudioCacheService service, String uri, String path) {
+	FileDeleteCallback(AudioCacheService service, String uri, String path) {
 		this.service = service;
 		this.uri = uri;
 		this.path = path;
@@ -28,7 +28,7 @@ final class FileCheckCallback {
 	 * 
 	 * @param deleted true if the file was deleted, false otherwise
 	 */
-	void onFileChecked(boolean deleted) {
+	void onFileDeleted(boolean deleted) {
 		if (deleted) {
 			this.service.setCompleted(this.uri, false);
 			this.service.setStatus(this.uri, CacheState.READY);

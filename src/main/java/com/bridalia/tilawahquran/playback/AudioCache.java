@@ -4,7 +4,7 @@ package com.bridalia.tilawahquran.playback;
  * The audio cache: it maps each audio file (URI) to the local copy of the file and the
  * state of its download and playback.
  */
-public interface ListLoadTask {
+public interface AudioCache {
 	
 	/**
 	 * Returns true if the cache contains the associated file, false otherwise.

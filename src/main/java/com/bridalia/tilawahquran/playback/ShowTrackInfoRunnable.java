@@ -1,11 +1,11 @@
 package com.bridalia.tilawahquran.playback;
 
-final class PlayTrackRunnable implements Runnable {
+final class ShowTrackInfoRunnable implements Runnable {
     final Audio103342 activity;
     final AudioItem item;
     final LoadedTrack result;
 
-    PlayTrackRunnable(Audio103342 activity, AudioItem item, LoadedTrack result) {
+    ShowTrackInfoRunnable(Audio103342 activity, AudioItem item, LoadedTrack result) {
         this.activity = activity;
         this.item = item;
         this.result = result;

@@ -1,10 +1,10 @@
 package com.bridalia.tilawahquran.playback;
 
-final class PrepareTrackRunnable implements Runnable {
+final class ShowItemInfoRunnable implements Runnable {
     final Audio103342 activity;
     final AudioItem item;
 
-    PrepareTrackRunnable(Audio103342 activity, AudioItem item) {
+    ShowItemInfoRunnable(Audio103342 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
