@@ -2,50 +2,50 @@ package com.bridalia.tilawahquran.playback;
 
 // Maps enum constants to the case numbers used by switch statements.
 final class EnumSwitchMap {
-    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlayOrder = new int[PlaylistMode.values().length];
-    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError;
-    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$PlayerState;
-    static final int[] $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode;
+    static final int[] PLAYLIST_MODE = new int[PlaylistMode.values().length];
+    static final int[] PLAYLIST_STATUS;
+    static final int[] PLAYER_STATE;
+    static final int[] REPEAT_MODE;
 
     static {
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+            PLAYLIST_MODE[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+            PLAYLIST_MODE[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$bridalia$tilawahquran$di$PlayerState = new int[PlayerState.values().length];
-        try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        PLAYER_STATE = new int[PlayerState.values().length];
+        try {
+            PLAYER_STATE[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            PLAYER_STATE[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$PlayerState[PlayerState.Paused.ordinal()] = 4;
-        } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode = new int[RepeatMode.values().length];
-        try {
-            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            PLAYER_STATE[PlayerState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            PLAYER_STATE[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        REPEAT_MODE = new int[RepeatMode.values().length];
+        try {
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bridalia$tilawahquran$di$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }
