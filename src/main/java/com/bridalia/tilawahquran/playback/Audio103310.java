@@ -421,8 +421,8 @@ public class Audio103310 extends SherlockListActivity
 	}
 	
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int CANCELABLE_PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int CANCELABLE_PROGRESS_DIALOG = 3;
 	
 	@Override protected Dialog onCreateDialog(int id) {
 		Dialog dialog;

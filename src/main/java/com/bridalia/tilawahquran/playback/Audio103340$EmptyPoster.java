@@ -11,7 +11,7 @@ final class Audio103340$EmptyPoster implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103340.TRACK_INFO_PROGRESS_DIALOG_ID);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,7 +11,7 @@ final class Audio103340$ErrorPoster implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103340.TRACK_INFO_PROGRESS_DIALOG_ID);
         activity.mTrackInfoTitle = item.getTitle();
         activity.mTrackInfoAlbum = "";
         activity.mTrackInfoArtist = "";
@@ -20,6 +20,6 @@ final class Audio103340$ErrorPoster implements Runnable {
         activity.mTrackInfoDescription = item.getDescription();
         activity.mTrackInfoScrollY = 0;
         activity.mShowingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio103340.INFO_DIALOG_ID);
     }
 }

@@ -11,7 +11,7 @@ final class Audio103340$ItemInfoCallback implements InfoCallback2 {
 
     @Override
     public final void onMetadataLoaded(TrackInfo trackinfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103340.TRACK_INFO_PROGRESS_DIALOG_ID);
         activity.mTrackInfoTask = null;
         activity.mTrackInfoTitle = item.getTitle();
         if (trackinfo != null) {
@@ -28,6 +28,6 @@ final class Audio103340$ItemInfoCallback implements InfoCallback2 {
         activity.mTrackInfoScrollY = 0;
         activity.mShowingTrackInfo = true;
         activity.mPendingItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio103340.INFO_DIALOG_ID);
     }
 }

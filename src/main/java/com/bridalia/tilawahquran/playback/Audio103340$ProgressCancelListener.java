@@ -15,7 +15,7 @@ final class Audio103340$ProgressCancelListener implements DialogInterface.OnCanc
             activity.mTrackInfoTask.cancel(true);
             activity.mPendingItem = null;
             activity.mTrackInfoTask = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio103340.TRACK_INFO_PROGRESS_DIALOG_ID);
         }
     }
 }

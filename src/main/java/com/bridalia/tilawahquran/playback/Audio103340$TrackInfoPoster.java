@@ -13,10 +13,10 @@ final class Audio103340$TrackInfoPoster implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103340.TRACK_INFO_PROGRESS_DIALOG_ID);
         activity.setTrackInfo(item, result);
         activity.mTrackInfoScrollY = 0;
         activity.mShowingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio103340.INFO_DIALOG_ID);
     }
 }

@@ -132,8 +132,8 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    private final static int REPLAY_TRACK_MENU_GROUP = 18;
    private final static int DELETE_DOWNLOAD_MENU_ITEM_ID = 19;
    private final static int ABOUT_DIALOG_ID = 0;
-   private final static int INFO_DIALOG_ID = 2;
-   private final static int TRACK_INFO_PROGRESS_DIALOG_ID = 3;
+   final static int INFO_DIALOG_ID = 2;
+   final static int TRACK_INFO_PROGRESS_DIALOG_ID = 3;
    private final static long ONE_HOUR = 60 * 60 * 1000;
    private final static long ONE_DAY = 24 * ONE_HOUR;
 

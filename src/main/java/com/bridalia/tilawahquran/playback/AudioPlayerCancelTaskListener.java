@@ -22,7 +22,7 @@ final class AudioPlayerCancelTaskListener implements DialogInterface.OnCancelLis
             // clear views
             Audio103310.clearTrackInfoLoader(activity);
             Audio103310.clearPendingItem(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
         }
     }
 }

@@ -16,7 +16,7 @@ final class AudioPlayerInfoCallback implements InfoCallback2 {
     @Override
     public final void onMetadataLoaded(TrackInfo track) {
         // remove progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
         Audio103310.clearPendingItem(activity);
 
         // update views
@@ -38,6 +38,6 @@ final class AudioPlayerInfoCallback implements InfoCallback2 {
 
         // reset the info views
         Audio103310.clearTrackInfoLoader(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio103310.TRACK_INFO_DIALOG);
     }
 }

@@ -16,7 +16,7 @@ final class AudioPlayerInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         // remove progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
 
         // show error
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

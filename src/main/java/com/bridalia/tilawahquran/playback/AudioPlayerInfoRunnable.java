@@ -16,7 +16,7 @@ final class AudioPlayerInfoRunnable implements Runnable {
     @Override
     public final void run() {
         // remove progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
         Audio103310.clearPendingItem(activity);
 
         // reset the info views
@@ -33,6 +33,6 @@ final class AudioPlayerInfoRunnable implements Runnable {
         activity.showingTrackInfo = true;
 
         // show track info
-        activity.showDialog(2);
+        activity.showDialog(Audio103310.TRACK_INFO_DIALOG);
     }
 }

@@ -17,7 +17,7 @@ final class AudioPlaylistCancelTaskListener implements DialogInterface.OnCancelL
             this.activity.trackInfoLoader.cancel(true);
             Audio103310.clearTrackInfoLoader(this.activity);
             Audio103310.clearPendingItem(this.activity);
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
         }
     }
 }

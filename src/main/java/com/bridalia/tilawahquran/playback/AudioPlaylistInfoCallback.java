@@ -13,7 +13,7 @@ final class AudioPlaylistInfoCallback implements InfoCallback2 {
     }
 
      public final void onMetadataLoaded(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
         Audio103310.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class AudioPlaylistInfoCallback implements InfoCallback2 {
         Audio103310.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         Audio103310.clearTrackInfoLoader(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio103310.TRACK_INFO_DIALOG);
     }
 }

@@ -13,7 +13,7 @@ final class AudioPlaylistInfoErrorRunnable implements Runnable {
     }
 
      public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

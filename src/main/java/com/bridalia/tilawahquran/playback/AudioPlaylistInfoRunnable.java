@@ -13,7 +13,7 @@ final class AudioPlaylistInfoRunnable implements Runnable {
     }
 
      public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
         Audio103310.clearPendingItem(this.activity);
         Audio103310.clearTrackInfoLoader(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -24,6 +24,6 @@ final class AudioPlaylistInfoRunnable implements Runnable {
         this.activity.trackInfoDescription = this.item.getDescription();
         Audio103310.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio103310.TRACK_INFO_DIALOG);
     }
 }

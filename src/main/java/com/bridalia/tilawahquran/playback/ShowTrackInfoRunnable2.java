@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         // remove progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
 
         // update views
         Audio103310.postTrackInfo(activity, item, result);
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         activity.showingTrackInfo = true;
 
         // show track info
-        activity.showDialog(2);
+        activity.showDialog(Audio103310.TRACK_INFO_DIALOG);
 
         // see if we can locate more info
         Audio103310.isNotLastBadStatusUrl(activity, item.getId());
