@@ -1031,16 +1031,16 @@ public class Audio103310 extends SherlockListActivity
 	/**
 	 * Show the Pause button instead of the Play button while this activity's playlist
 	 * is playing.
-	 * @param forceHide True if the audio service is playing.
+	 * @param isPlaying True if the audio service is playing.
 	 */
-	private void updatePlayPauseButtons(boolean forceHide) {
-		boolean ignoreShown = forceHide && isPlayingPlaylist();
+	private void updatePlayPauseButtons(boolean isPlaying) {
+		boolean showPause = isPlaying && isPlayingPlaylist();
 		
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(com.bridalia.tilawahquran.playback.R.id.play);
 		}
         if (playButton != null) {
-            if (ignoreShown) {
+            if (showPause) {
             	playButton.setVisibility(View.GONE);
             }
             else {
@@ -1052,7 +1052,7 @@ public class Audio103310 extends SherlockListActivity
 			pauseButton = (ImageButton)findViewById(com.bridalia.tilawahquran.playback.R.id.pause);
 		}
         if (pauseButton != null) {
-            if (ignoreShown) {
+            if (showPause) {
             	pauseButton.setVisibility(View.VISIBLE);
             }
             else {
@@ -2144,9 +2144,9 @@ public class Audio103310 extends SherlockListActivity
 	        	getListView().setSelectionFromTop(visiblePosition, viewOffset);
 	        }
 	        if (listNeedsUpdate && playlist != null && audioService != null) {
-    			boolean currentItemValid = playlist.isSameAs(audioService.getPlaylist());
+    			boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
     			
-    			if (audioService.isIdle() || audioService.isPaused() && !currentItemValid) {
+    			if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
     				playTrack(0);
     			}
     			listNeedsUpdate = false;

@@ -380,9 +380,9 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          }
 
          if (mNeedsRefresh && (null != mPlaylist) && (null != mAudioService)) {
-            boolean isPlaying = mPlaylist.isSameAs(mAudioService.getPlaylist());
+            boolean samePlaylist = mPlaylist.isSameAs(mAudioService.getPlaylist());
 
-            if (mAudioService.isIdle() || (mAudioService.isPaused() && !isPlaying)) {
+            if (mAudioService.isIdle() || (mAudioService.isPaused() && !samePlaylist)) {
 					// Play the first track if audio is in progress, or paused
 					// on another playlist.
                playTrack(0);

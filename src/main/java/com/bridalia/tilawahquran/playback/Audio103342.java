@@ -102,7 +102,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	AudioItem trackInfoItem;
 	Cancellable trackInfoTask;
 	volatile String lastBadStatusUrl;
-    boolean restoreSelection;
+    boolean autoPlay;
     private int listOffset;
 
 	static String formatTime(final int millis) {
@@ -238,14 +238,14 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		        getListView().setSelectionFromTop(lastIndex, lastTop);
 	        }
 	        
-            if (restoreSelection && (localPlaylist != null) && (audioService != null)) {
-	        	final boolean isLocal = localPlaylist.isSameAs(audioService.getPlaylist()); 
+            if (autoPlay && (localPlaylist != null) && (audioService != null)) {
+	        	final boolean samePlaylist = localPlaylist.isSameAs(audioService.getPlaylist()); 
 
-	        	if (audioService.isIdle() || (audioService.isPaused() && !isLocal)) {
+	        	if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
 		        	playTrack(0);
 	        	}
 	        	
-	        	restoreSelection = false;
+	        	autoPlay = false;
 	        }
     	}
     }
@@ -405,14 +405,14 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
     }
 
     void updatePlayPauseButtons(final boolean isPlaying) {
-		final boolean canPlay = (isPlaying && isPlayingFromPlaylist());
+		final boolean showPause = (isPlaying && isPlayingFromPlaylist());
     	
     	if (playButton == null) {
     		playButton = (ImageButton)findViewById(R.id.play);
     	}
     	
     	if (playButton != null) {
-    		if (canPlay) {
+    		if (showPause) {
     			playButton.setVisibility(View.GONE);
     		} else {
     			playButton.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
     	}
     	
     	if (pauseButton != null) {
-    		if (canPlay) {
+    		if (showPause) {
     			pauseButton.setVisibility(View.VISIBLE);
     		} else {
     			pauseButton.setVisibility(View.GONE);
@@ -1343,7 +1343,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 			playlistIsExpandable = icicle.getBoolean("PlaylistIsExpandable");
 		}
 		
-		restoreSelection = false;
+		autoPlay = false;
 		
 		if (!Audio103342_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable =

@@ -52,7 +52,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingTrackItem;
     AudioCache audioCache;
     private int listOffset;
-    boolean needsPlaylistLoad;
+    boolean autoPlay;
     SeekBar seekBar;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -220,13 +220,13 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 listView.setSelectionFromTop(listIndex, listTop);
             }
 
-            if (this.needsPlaylistLoad && this.playlist != null && this.audioService != null) {
-                boolean newPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || this.audioService.isPaused() && !newPlaylist) {
+            if (this.autoPlay && this.playlist != null && this.audioService != null) {
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrackAt(0);
                 }
 
-                this.needsPlaylistLoad = false;
+                this.autoPlay = false;
             }
         }
 
@@ -1179,7 +1179,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             this.playlistExpandable = savedState.getBoolean("PlaylistIsExpandable");
         }
 
-        this.needsPlaylistLoad = false;
+        this.autoPlay = false;
         if (!Audio103347_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio103347_track_types, R.array.Audio103347_track_files);
             if (this.playlistExpandable) {

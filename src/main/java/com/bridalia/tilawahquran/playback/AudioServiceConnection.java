@@ -35,9 +35,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            if (activity.restoreSelection) {
+            if (activity.autoPlay) {
                 activity.playTrack(0);
-                activity.restoreSelection = false;
+                activity.autoPlay = false;
             }
         }
         Audio103342.updateModeIndicators(activity);

@@ -35,9 +35,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            if (activity.needsPlaylistLoad) {
+            if (activity.autoPlay) {
                 activity.playTrackAt(0);
-                activity.needsPlaylistLoad = false;
+                activity.autoPlay = false;
             }
         }
         activity.updateModeIndicators();
