@@ -1265,43 +1265,43 @@ public class Audio103310 extends SherlockListActivity
     	if (selectedItem != null) {
 			nowPlaying = selectedItem.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				String composer, album, instruments;
-				composer = selectedItem.getArtist();
+				String artist, album, year;
+				artist = selectedItem.getArtist();
 				album = selectedItem.getAlbum();
-				instruments = selectedItem.getYear();
+				year = selectedItem.getYear();
 				
-				boolean hasComposer = false;
-				if (composer != null && composer.length() > 0) {
-					hasComposer = true;
+				boolean hasArtist = false;
+				if (artist != null && artist.length() > 0) {
+					hasArtist = true;
 				}
 				boolean hasAlbum = false;
 				if (album != null && album.length() > 0) {
 					hasAlbum = true;
 				}
-				boolean hasInstruments = false;
-				if (instruments != null && instruments.length() > 0) {
-					hasInstruments = true;
+				boolean hasYear = false;
+				if (year != null && year.length() > 0) {
+					hasYear = true;
 				}
 				
-				if(hasComposer || hasAlbum || hasInstruments) {
+				if(hasArtist || hasAlbum || hasYear) {
 					nowPlaying = nowPlaying + " (";
-					if (hasComposer) {
-						nowPlaying = nowPlaying + composer;
+					if (hasArtist) {
+						nowPlaying = nowPlaying + artist;
 						if (hasAlbum) {
 							nowPlaying = nowPlaying + ", " + album;
 						}
-						if (hasInstruments) {
-							nowPlaying = nowPlaying + ", " + instruments;
+						if (hasYear) {
+							nowPlaying = nowPlaying + ", " + year;
 						}
 					}
 					else if (hasAlbum) {
 						nowPlaying = nowPlaying + album;
-						if (hasInstruments) {
-							nowPlaying = nowPlaying + ", " + instruments;
+						if (hasYear) {
+							nowPlaying = nowPlaying + ", " + year;
 						}
 					}
-					else if (hasInstruments) {
-						nowPlaying = nowPlaying + instruments;
+					else if (hasYear) {
+						nowPlaying = nowPlaying + year;
 					}
 					nowPlaying = nowPlaying + ")";
 				}
