@@ -10,6 +10,6 @@ public class Audio103310$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.updateProgressIndicator();
+		activity.refreshPlaylistView();
 	}
 }

@@ -59,7 +59,7 @@ public class Audio103310$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 					}
 				}
-				activity.updateProgressIndicator();
+				activity.refreshPlaylistView();
 			}
 		} else if ("com.bridalia.tilawahquran.di.Audio103310.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
@@ -83,7 +83,7 @@ public class Audio103310$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.reloadPlaylist();
 				}
-				activity.updateProgressIndicator();
+				activity.refreshPlaylistView();
 			}
 			activity.hideProgressIndicator();
 		} else if ("com.bridalia.tilawahquran.di.Audio103310.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

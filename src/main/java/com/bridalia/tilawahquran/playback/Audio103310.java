@@ -2040,10 +2040,10 @@ public class Audio103310 extends SherlockListActivity
 	/**
 	 * Refresh the cache states of the listed tracks in the background.
 	 */
-	final void updateProgressIndicator() {
+	final void refreshPlaylistView() {
 		RefreshCacheTask refreshTask = new RefreshCacheTask();
 		refreshTask.activity = this;
-		trackInfoTask = refreshTask;
+		backgroundTask = refreshTask;
 		refreshTask.execute();
 	}
 	
@@ -2080,9 +2080,9 @@ public class Audio103310 extends SherlockListActivity
 			savePlaylist();
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (backgroundTask != null) {
+			backgroundTask.cancel(true);
+			backgroundTask = null;
 		}
 		
 		if (serviceBound) {
@@ -2109,7 +2109,7 @@ public class Audio103310 extends SherlockListActivity
 		ActivityLifecycleHelper.onStop(this);
 	}
 
-	private BackgroundTask trackInfoTask;
+	private BackgroundTask backgroundTask;
 	
 	@Override
 	protected void onUserLeaveHint() {
