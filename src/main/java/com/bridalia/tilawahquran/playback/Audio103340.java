@@ -120,7 +120,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    private final static int NOTIFICATION_SOUND_FLAG = RingtoneManager.TYPE_NOTIFICATION;
    private final static int NOTIFICATION_SOUND_MENU_GROUP = 2;
    private final static int NOTIFICATION_SOUND_RESID = R.string.audio_context_menu_notification_sound;
-   private final static int SHARE_MENU_ITEM_ID2 = 4;
+   private final static int SHARE_MENU_GROUP = 4;
    private final static int TRACK_INFO_MENU_GROUP = 6;
    private final static int DOWNLOAD_MENU_ITEM_ID = 11;
    private final static int QUEUE_DOWNLOAD_MENU_ITEM_ID = 12;
@@ -138,7 +138,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    private final static long ONE_DAY = 24 * ONE_HOUR;
 
    private static boolean mFirstRun = true;
-   private static ButtonGridResolver buttonGridStyler =
+   private static ButtonGridResolver buttonGridResolver =
          new ButtonGridResolver();
    private Audio103340$PlaylistManagerReceiver mPlaylistManagerReceiver;
    private BackgroundTask mBackgroundTask;
@@ -153,7 +153,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    AudioItem mPendingItem;
    Cancellable mTrackInfoTask;
    volatile String mLastBadStatusUrl;
-   int mAccentColor = -1;
+   int mThemeId = -1;
    private boolean mPlaylistExpandable;
    boolean mNeedsRefresh;
 
@@ -930,7 +930,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
       if (extraText.length() == 0) {
          extraText =
                getString(R.string.listening_to,
-                     ActionBarHelper.getStationName(this, mAccentColor));
+                     ActionBarHelper.getStationName(this, mThemeId));
       }
 
       Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1211,7 +1211,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                }
                break;
 
-            case SHARE_MENU_ITEM_ID2:
+            case SHARE_MENU_GROUP:
             {
                if (mShowShareTrack) {
 						// Create an intent to share the selected track.
@@ -1226,7 +1226,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
                         if (extraText.length() == 0) {
                            extraText =
                                  getString(R.string.listening_to,
-                                       ActionBarHelper.getStationName(this, this.mAccentColor));
+                                       ActionBarHelper.getStationName(this, this.mThemeId));
                         }
 
                         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1512,16 +1512,16 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          repeatBox.setOnClickListener(this);
       }
 
-      if (mAccentColor == -1) {
-         mAccentColor = ActionBarHelper.getThemeId(this);
+      if (mThemeId == -1) {
+         mThemeId = ActionBarHelper.getThemeId(this);
       }
 
       ActionBar bar = getSupportActionBar();
 
       if (bar != null) {
          ActionBarHelper.setupActionBar(bar, false,
-               buttonGridStyler.resolve(this, "button_grid"));
-         ActionBarHelper.applyTheme(this, bar, mAccentColor);
+               buttonGridResolver.resolve(this, "button_grid"));
+         ActionBarHelper.applyTheme(this, bar, mThemeId);
       }
 
       ListView listView = getListView();
@@ -1676,7 +1676,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
          }
 
          if (mShowShareTrack) {
-            menu.add(SHARE_MENU_ITEM_ID2, index, 0,
+            menu.add(SHARE_MENU_GROUP, index, 0,
                   R.string.audio_context_menu_share);
          }
       }
@@ -2322,7 +2322,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
       super.onStart();
 
       ActivityLifecycleHelper.onStart(this);
-      ActionBarHelper.updateActionBar(getSupportActionBar(), mAccentColor);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), mThemeId);
 
       mPlayerType = PodcastPreferences.getPlayerType(this);
 
