@@ -10,7 +10,7 @@ final class Audio103340$OkClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.mShowingTrackInfo = false;
     }
 }

@@ -11,12 +11,12 @@ final class Audio103340$ProgressRunnable implements Runnable {
     public final void run() {
         if (activity.mAudioService != null) {
             if (activity.mSeekBar != null) {
-                int i = activity.mAudioService.getPosition();
-                if (i != -1) {
-                    activity.mSeekBar.setProgress(i);
-                    activity.setCurrentTime(Audio103340.formatTime(i));
+                int position = activity.mAudioService.getPosition();
+                if (position != -1) {
+                    activity.mSeekBar.setProgress(position);
+                    activity.setCurrentTime(Audio103340.formatTime(position));
                 } else {
-                    activity.mSeekBar.setProgress(i);
+                    activity.mSeekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
                 }
                 if (activity.mAudioService.isPlaying())

@@ -14,11 +14,11 @@ final class Audio103340$SeekListener implements SeekBar.OnSeekBarChangeListener 
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         if (fromUser && activity.mAudioService != null) {
             if (activity.isPlayingPlaylist())
-                activity.mAudioService.seekTo(i);
-            activity.setCurrentTime(Audio103340.formatTime(i));
+                activity.mAudioService.seekTo(progress);
+            activity.setCurrentTime(Audio103340.formatTime(progress));
         }
     }
 

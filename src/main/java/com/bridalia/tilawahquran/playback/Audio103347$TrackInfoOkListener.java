@@ -10,7 +10,7 @@ final class Audio103347$TrackInfoOkListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

@@ -12,7 +12,7 @@ final class AudioPlaylistDismissListener implements DialogInterface.OnClickListe
         this.activity = audioPlaylistActivity;
     }
 
-     public final void onClick(DialogInterface dialogInterface, int i) {
+     public final void onClick(DialogInterface dialogInterface, int which) {
         this.activity.showingTrackInfo = false;
     }
 }

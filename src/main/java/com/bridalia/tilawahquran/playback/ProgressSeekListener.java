@@ -14,11 +14,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingFromPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setTimeCurrent(Audio103342.formatTime(i));
+                activity.audioService.seekTo(progress);
+            activity.setTimeCurrent(Audio103342.formatTime(progress));
         }
     }
 

@@ -14,11 +14,11 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
             if (activity.isPlaybackActive())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTime(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -11,12 +11,12 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getPosition();
-                if (i != -1) {
-                    activity.seekBar.setProgress(i);
-                    activity.setTimeCurrent(Audio103342.formatTime(i));
+                int position = activity.audioService.getPosition();
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent(Audio103342.formatTime(position));
                 } else {
-                    activity.seekBar.setProgress(i);
+                    activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
                 }
                 if (activity.audioService.isPlaying())

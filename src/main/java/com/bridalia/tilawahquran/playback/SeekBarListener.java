@@ -9,12 +9,12 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         this.activity = audioPlaylistActivity;
     }
 
-     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        if (z && this.activity.audioService != null) {
+     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.activity.audioService != null) {
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.seekTo(i);
+                this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio103310.formatTime(i));
+            this.activity.setCurrentTime(Audio103310.formatTime(progress));
         }
     }
 
