@@ -159,7 +159,7 @@ public class Audio103310 extends SherlockListActivity
         ViewStub stub = (ViewStub)findViewById(com.bridalia.tilawahquran.playback.R.id.music_controls);
         if (stub != null) {
         	stub.setLayoutResource(com.bridalia.tilawahquran.playback.R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View mainstreamControls = stub.inflate();
             if (mainstreamControls == null) {
             	stub.setVisibility(View.GONE);

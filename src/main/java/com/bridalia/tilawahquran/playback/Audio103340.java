@@ -1449,7 +1449,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
       if (null != stub) {
          stub.setLayoutResource(MUSIC_CONTROLS_LAYOUT);
-         stub.setInflatedId(-1);
+         stub.setInflatedId(View.NO_ID);
 
          View mainView = stub.inflate();
 

@@ -1236,7 +1236,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
         
         if (stub != null) {
         	stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             
             final View inflated = stub.inflate();
             

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -171,9 +173,9 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     if (item.getType().isLiveStream()) {
                         String message = this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType));
-                        Toast.makeText(this, message, 1).show();
-                    } else if (!this.hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    } else if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.bridalia.tilawahquran.di.SetRingtoneService.AUDIO_ITEM", item);
@@ -182,14 +184,14 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             String message = this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType));
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -492,7 +494,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (this.toast != null) {
@@ -505,13 +507,13 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private String getRingtoneTypeName(int type) {
         String name;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -558,7 +560,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             this.startService(intent);
             this.showProgressAction();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             ListView listView = this.getListView();
             this.bindListAdapter(listView);
         }
@@ -851,7 +853,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlaybackActive()) {
@@ -864,7 +866,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 PlaylistMode mode = this.getPlaylistMode();
@@ -908,17 +910,17 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             switch(item.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        this.startSetRingtone(itemId, 1);
+                        this.startSetRingtone(itemId, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationSoundEnabled) {
-                        this.startSetRingtone(itemId, 2);
+                        this.startSetRingtone(itemId, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmSoundEnabled) {
-                        this.startSetRingtone(itemId, 4);
+                        this.startSetRingtone(itemId, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -937,10 +939,10 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if (intent != null) {
@@ -1079,7 +1081,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         ViewStub controlsStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(8);
@@ -1206,7 +1208,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ThemeApplier.apply(this);
         WindowManager window = (WindowManager)this.getSystemService("window");
@@ -1266,7 +1268,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 okListener = new Audio103347$TrackInfoOkListener(this);
                 cancelListener = new Audio103347$TrackInfoCancelListener(this);
-                AlertDialog alertDialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, okListener).setOnCancelListener(cancelListener).create();
+                AlertDialog alertDialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, okListener).setOnCancelListener(cancelListener).create();
                 dialog = alertDialog;
                 break;
             case 3:
@@ -1398,7 +1400,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 consumed = true;
         }
 

@@ -212,7 +212,7 @@ public class AudioCacheService extends Service implements AudioCache {
 	 * Registers a receiver for broadcasts sent from within this application.
 	 */
 	private void registerPackageReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

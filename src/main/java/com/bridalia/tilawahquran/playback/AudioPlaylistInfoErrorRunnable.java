@@ -14,6 +14,6 @@ final class AudioPlaylistInfoErrorRunnable implements Runnable {
 
      public final void run() {
         this.activity.removeDialog(Audio103310.CANCELABLE_PROGRESS_DIALOG);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,7 @@ public final class MetadataLoadTask extends AsyncTask implements Cancellable {
             if (descriptors[0] != null)
                 try {
                     retriever.setDataSource(descriptors[0].getFileDescriptor(), descriptors[0].getStartOffset(), descriptors[0].getLength());
-                    TrackInfo info = (new TrackMetadataBuilder()).setTitle(retriever.extractMetadata(7)).setArtist(retriever.extractMetadata(2) == null ? retriever.extractMetadata(13) : retriever.extractMetadata(2)).setAlbum(retriever.extractMetadata(1)).setYear(retriever.extractMetadata(8)).setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
+                    TrackInfo info = (new TrackMetadataBuilder()).setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) == null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)).setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
                     return info;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
