@@ -124,7 +124,6 @@ public class Audio103310 extends SherlockListActivity
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService temp = audioService;
 		
 		// Cancel any running trackinfo task.
 		if (trackInfoLoader != null) {
@@ -2113,7 +2112,6 @@ public class Audio103310 extends SherlockListActivity
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);

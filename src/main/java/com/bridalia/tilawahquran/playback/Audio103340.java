@@ -1767,8 +1767,6 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
       ActivityLifecycleHelper.onDestroy(this);
       super.onDestroy();
 
-      AudioService service = mAudioService;
-
       if (mTrackInfoTask != null) {
          mTrackInfoTask.cancel(true);
          mTrackInfoTask = null;
@@ -2438,6 +2436,5 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = mAudioService;
    }
 }

@@ -1517,8 +1517,6 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 		
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -2140,6 +2138,5 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

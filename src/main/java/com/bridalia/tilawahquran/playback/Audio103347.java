@@ -744,8 +744,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
-                        AudioService audioService = this.audioService;
-                        this.setNowPlayingText(audioService.getNowPlayingText());
+                        this.setNowPlayingText(this.audioService.getNowPlayingText());
                     }
 
                     int position = this.audioService.getPosition();
@@ -1318,7 +1317,6 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService previousService = this.audioService;
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
@@ -1848,6 +1846,5 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = this.audioService;
     }
 }

@@ -67,7 +67,7 @@ public class AudioCacheSaver extends IntentService {
 		}
 		
 		try {
-			AudioCacheMap cache = (AudioCacheMap)intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
+			AudioCacheMap cache = intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
 			JSONObject json = new JSONObject();
 			
 			for (Map.Entry<String, CacheItem> e : cache.items.entrySet()) {

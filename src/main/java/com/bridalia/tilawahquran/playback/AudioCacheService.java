@@ -557,7 +557,7 @@ public class AudioCacheService extends Service implements AudioCache {
 	 * @param uri the resource location
 	 * @return true, indicating that the download has been queued or the file is already cached, false if otherwise
 	 */
-	public final boolean download(String uri, boolean makeUniqueUri, boolean autoplay) {
+	public final boolean download(String uri, boolean overwrite, boolean autoplay) {
 		boolean success = true;
 
 		if (this.cache != null && uri != null && uri.length() > 0) {
@@ -566,7 +566,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			 * If no overwrite was requested and the file is already cached, 
 			 * report the cached item instead of downloading it again.
 			 */
-			if ((makeUniqueUri == false) && 
+			if ((overwrite == false) && 
 					this.cache.hasCachedFile(uri)) {
 				
 				

@@ -23,14 +23,12 @@ final class AudioServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.localPlaylist);
                 activity.audioService.reloadPlaylist();
-                AudioService service = activity.audioService;
-                service.setCurrentTrack(activity.localPlaylist.getCurrentIndex());
+                activity.audioService.setCurrentTrack(activity.localPlaylist.getCurrentIndex());
             } else
             if (activity.localPlaylist.isSameAs(playlist)) {
                 activity.localPlaylist = playlist;
                 activity.audioService.reloadPlaylist();
-                AudioService service = activity.audioService;
-                service.setCurrentTrack(activity.localPlaylist.getCurrentIndex());
+                activity.audioService.setCurrentTrack(activity.localPlaylist.getCurrentIndex());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);

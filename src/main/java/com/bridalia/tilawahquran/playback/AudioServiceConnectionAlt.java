@@ -23,14 +23,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reloadPlaylist();
-                AudioService service = activity.audioService;
-                service.setCurrentTrack(activity.playlist.getCurrentIndex());
+                activity.audioService.setCurrentTrack(activity.playlist.getCurrentIndex());
             } else
             if (activity.playlist.isSameAs(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.reloadPlaylist();
-                AudioService service = activity.audioService;
-                service.setCurrentTrack(activity.playlist.getCurrentIndex());
+                activity.audioService.setCurrentTrack(activity.playlist.getCurrentIndex());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);

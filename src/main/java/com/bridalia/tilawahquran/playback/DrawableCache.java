@@ -13,12 +13,12 @@ import java.util.Map;
  */
 final class DrawableCache {
     /** The loader whose source decodes the drawables. */
-    final ImageLoader cache;
+    final ImageLoader loader;
     final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Integer, Drawable> drawables = new HashMap<Integer, Drawable>();
 
-    DrawableCache(ImageLoader cache) {
-        this.cache = cache;
+    DrawableCache(ImageLoader loader) {
+        this.loader = loader;
     }
 
     void request(DrawableRequest request) {

@@ -14,7 +14,7 @@ final class LoadDrawableRunnable implements Runnable {
     @Override
     public final void run() {
         if (request.target != null) {
-            Drawable drawable = cache.cache.source.load(request.key);
+            Drawable drawable = cache.loader.source.load(request.key);
             if (drawable != null)
                 request.target.onDrawableReady(drawable);
         }

@@ -15,9 +15,8 @@ final class TrackMetadataHandler implements InfoCallback2 {
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
-            String s = trackinfo.getArtist();
             activity.trackInfoAlbum = trackinfo.getAlbum();
-            activity.trackInfoArtist = s;
+            activity.trackInfoArtist = trackinfo.getArtist();
             activity.trackInfoYear = trackinfo.getYear();
         } else {
             activity.trackInfoArtist = "";
