@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs on Audio103310's screen. */
+/** What a user does on Audio103310's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio103310Test extends ScreenTest {
 

@@ -5,7 +5,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs on Audio103340's screen. */
+/** What a user does on Audio103340's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio103340Test extends ScreenTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 /**
- * The jobs of a reciter screen, as a user does them, on the host's part of Android.
+ * What a user does on a reciter screen, on the host's part of Android.
  * Each screen's test names the screen; its list is the bundled track, a remote file, the live stream
  * and the remote playlist's two tracks.
  */
