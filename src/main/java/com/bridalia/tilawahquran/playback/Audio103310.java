@@ -955,7 +955,7 @@ public class Audio103310 extends SherlockListActivity
 		if (newPlaylist != null) {
 			newPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				if (this.playlist == null || !newPlaylist.containsPlaylist(this.playlist)) {
+				if (this.playlist == null || !newPlaylist.playsInSameOrderAs(this.playlist)) {
 					newPlaylist.shuffle();
 				}
 			}

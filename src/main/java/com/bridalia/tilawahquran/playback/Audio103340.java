@@ -199,7 +199,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
    private ServiceConnection mServiceConnection = new Audio103340$AudioConnection(this);
 
    private ServiceConnection mCacheServiceConnection =
-         new Audio103340$PlaylistConnection(this);
+         new Audio103340$CacheConnection(this);
 
 	/** Drives the periodic ticker on the current time view. */
    ProgressController mProgressController =
@@ -520,7 +520,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
 				// Shuffle the service's copy unless it already contains ours.
             if (!shuffleNeeded) {
-               shuffleNeeded = !playlist.containsPlaylist(mPlaylist);
+               shuffleNeeded = !playlist.playsInSameOrderAs(mPlaylist);
             }
 
             if (shuffleNeeded) {

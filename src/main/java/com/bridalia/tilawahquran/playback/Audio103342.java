@@ -332,7 +332,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 
 			if (mode == PlaylistMode.SHUFFLE) {
 				final boolean shuffle =
-					((localPlaylist != null) ? !servicePlaylist.containsPlaylist(localPlaylist) : true);
+					((localPlaylist != null) ? !servicePlaylist.playsInSameOrderAs(localPlaylist) : true);
 				
 				if (shuffle) {
 					servicePlaylist.shuffle();

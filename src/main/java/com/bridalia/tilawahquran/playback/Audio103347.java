@@ -312,7 +312,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 if (this.playlist != null) {
-                    if (!servicePlaylist.containsPlaylist(this.playlist)) {
+                    if (!servicePlaylist.playsInSameOrderAs(this.playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {

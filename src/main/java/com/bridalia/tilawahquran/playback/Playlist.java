@@ -308,7 +308,7 @@ public class Playlist
 	/**
 	 * @return true if the other playlist is the same as this one and plays its tracks in the same order
 	 */
-	public boolean containsPlaylist(Playlist other)
+	public boolean playsInSameOrderAs(Playlist other)
 	{
 		return (isSameAs(other) && playlistMode == other.playlistMode && Arrays.equals(shuffleOrder, other.shuffleOrder));
 	}

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class Audio103340$PlaylistConnection implements ServiceConnection {
+final class Audio103340$CacheConnection implements ServiceConnection {
     final Audio103340 activity;
 
-    Audio103340$PlaylistConnection(Audio103340 activity) {
+    Audio103340$CacheConnection(Audio103340 activity) {
         this.activity = activity;
     }
 
