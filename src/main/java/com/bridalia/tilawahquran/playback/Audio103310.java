@@ -231,7 +231,7 @@ public class Audio103310 extends SherlockListActivity
 		}
 
         // Restore the track info state.
-        boolean trackInfoCancelled = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
         	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	
@@ -240,10 +240,10 @@ public class Audio103310 extends SherlockListActivity
         	AudioItem item = savedInstanceState.getParcelable("GettingTrackInfo");
         	pendingItem = item;
         	if (item != null) {
-        		trackInfoCancelled = true;
+        		restoringTrackInfo = true;
         	}
         	else {
-        		trackInfoCancelled = showingTrackInfo;
+        		restoringTrackInfo = showingTrackInfo;
         	}
         	trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
         	trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -259,7 +259,7 @@ public class Audio103310 extends SherlockListActivity
             }
             
         	// This will be used to show the initial progress indicator.
-            progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenActionReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             refreshNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -277,7 +277,7 @@ public class Audio103310 extends SherlockListActivity
 	        	
 	    		// maximum age = 1 day
 	    		long duration = 1000 * 60 * 60 * 24;
-	    		if (showingTrackInfo || trackInfoCancelled) {
+	    		if (showingTrackInfo || restoringTrackInfo) {
 	        		duration = 0;
 	        	}
 	        	
@@ -351,7 +351,7 @@ public class Audio103310 extends SherlockListActivity
         
         if (refreshNeeded) {
         	refreshMenuItem = menu.findItem(com.bridalia.tilawahquran.playback.R.id.refresh);
-        	if (progressVisible) {
+        	if (startProgressWhenActionReady) {
         		this.showProgressIndicator();
         	}
         }
@@ -1337,7 +1337,7 @@ public class Audio103310 extends SherlockListActivity
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		progressVisible = false;
+		startProgressWhenActionReady = false;
 	}
 	
 	/**
@@ -1346,14 +1346,14 @@ public class Audio103310 extends SherlockListActivity
 	private void showProgressIndicator() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(com.bridalia.tilawahquran.playback.R.layout.actionbar_indeterminate_progress);
-			progressVisible = false;
+			startProgressWhenActionReady = false;
 		}
 		else {
-			progressVisible = true;
+			startProgressWhenActionReady = true;
 		}
 	}
 	
-    private boolean progressVisible;
+    private boolean startProgressWhenActionReady;
     private boolean refreshNeeded;
     private boolean playlistExpandable;
 	
@@ -1722,7 +1722,7 @@ public class Audio103310 extends SherlockListActivity
 		outInstanceState.putString("TrackInfoDescription", trackInfoDescription);
 		
 		// Show refresh option and progress on restart if needed.
-		outInstanceState.putBoolean("StartProgressWhenActionReady", progressVisible);
+		outInstanceState.putBoolean("StartProgressWhenActionReady", startProgressWhenActionReady);
 		outInstanceState.putBoolean("NeedRefreshAction", refreshNeeded);
 		outInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outInstanceState.putString("StatusText", statusText);

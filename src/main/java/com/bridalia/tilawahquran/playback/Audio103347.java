@@ -1154,13 +1154,13 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             indicator.setBackgroundColor(2134061875);
         }
 
-        boolean showingTrackInfo = false;
+        boolean restoringTrackInfo = false;
         if (savedState != null) {
-            showingTrackInfo = this.showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
+            restoringTrackInfo = this.showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
             this.lastBadStatusUrl = savedState.getString("LastBad7Html");
             this.pendingTrackItem = (AudioItem) savedState.getParcelable("GettingTrackInfo");
             if (this.pendingTrackItem != null) {
-                showingTrackInfo = true;
+                restoringTrackInfo = true;
             }
 
             this.trackInfoTitle = savedState.getString("TrackInfoTitle");
@@ -1186,7 +1186,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAge = 0L;
-                if (!this.showingTrackInfo && !showingTrackInfo) {
+                if (!this.showingTrackInfo && !restoringTrackInfo) {
                     maxAge = 24L * 60L * 60L * 1000L;
                 }
 
