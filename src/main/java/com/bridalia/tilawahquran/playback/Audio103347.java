@@ -399,9 +399,9 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -411,9 +411,9 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
 
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -659,7 +659,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     void stopProgressController() {
         if (this.progressController != null && this.currentTimeView != null) {
             this.progressController.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1083,7 +1083,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             } else {
                 TextView trackTitleTextView = (TextView)controlsView.findViewById(R.id.track_title);
                 if (trackTitleTextView != null) {
@@ -1436,28 +1436,28 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 TextView artistTextView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(0);
+                        artistHeadingView.setVisibility(View.VISIBLE);
                     }
 
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(0);
+                        artistLineView.setVisibility(View.VISIBLE);
                     }
 
                     if (artistTextView != null) {
                         artistTextView.setText(this.trackInfoArtist);
-                        artistTextView.setVisibility(0);
+                        artistTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(8);
+                        artistHeadingView.setVisibility(View.GONE);
                     }
 
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(8);
+                        artistLineView.setVisibility(View.GONE);
                     }
 
                     if (artistTextView != null) {
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1466,28 +1466,28 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 TextView albumTextView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(0);
+                        albumHeadingView.setVisibility(View.VISIBLE);
                     }
 
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(0);
+                        albumLineView.setVisibility(View.VISIBLE);
                     }
 
                     if (albumTextView != null) {
                         albumTextView.setText(this.trackInfoAlbum);
-                        albumTextView.setVisibility(0);
+                        albumTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(8);
+                        albumHeadingView.setVisibility(View.GONE);
                     }
 
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(8);
+                        albumLineView.setVisibility(View.GONE);
                     }
 
                     if (albumTextView != null) {
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1496,28 +1496,28 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 TextView yearTextView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(0);
+                        yearHeadingView.setVisibility(View.VISIBLE);
                     }
 
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(0);
+                        yearLineView.setVisibility(View.VISIBLE);
                     }
 
                     if (yearTextView != null) {
                         yearTextView.setText(this.trackInfoYear);
-                        yearTextView.setVisibility(0);
+                        yearTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(8);
+                        yearHeadingView.setVisibility(View.GONE);
                     }
 
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(8);
+                        yearLineView.setVisibility(View.GONE);
                     }
 
                     if (yearTextView != null) {
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1526,28 +1526,28 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 TextView shoutcastTextView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(0);
+                        shoutcastHeadingView.setVisibility(View.VISIBLE);
                     }
 
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(0);
+                        shoutcastLineView.setVisibility(View.VISIBLE);
                     }
 
                     if (shoutcastTextView != null) {
                         shoutcastTextView.setText(this.trackInfoShoutcast);
-                        shoutcastTextView.setVisibility(0);
+                        shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(8);
+                        shoutcastHeadingView.setVisibility(View.GONE);
                     }
 
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(8);
+                        shoutcastLineView.setVisibility(View.GONE);
                     }
 
                     if (shoutcastTextView != null) {
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1556,16 +1556,16 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 TextView descriptionTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(0);
+                        descriptionHeadingView.setVisibility(View.VISIBLE);
                     }
 
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(0);
+                        descriptionLineView.setVisibility(View.VISIBLE);
                     }
 
                     if (descriptionTextView != null) {
                         descriptionTextView.setText(this.trackInfoDescription);
-                        descriptionTextView.setVisibility(0);
+                        descriptionTextView.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Audio103347$ScrollToDescriptionRunnable(this, scrollView));
@@ -1573,15 +1573,15 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(8);
+                        descriptionHeadingView.setVisibility(View.GONE);
                     }
 
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(8);
+                        descriptionLineView.setVisibility(View.GONE);
                     }
 
                     if (descriptionTextView != null) {
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                     }
                 }
             }
