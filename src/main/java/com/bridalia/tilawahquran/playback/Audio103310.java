@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class Audio103310 extends SherlockListActivity
             	TextView tv = (TextView) mainstreamControls.findViewById(com.bridalia.tilawahquran.playback.R.id.track_title);
             	if (tv != null) {
             		try {
-	    				int color = ColorParser.parseColor("#bebebe");
+	    				int color = Color.parseColor("#bebebe");
 	    				tv.setTextColor(color);
 	    			}
 	    			catch (IllegalArgumentException iae) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1463,7 +1464,7 @@ public class Audio103340 extends SherlockListActivity implements View.OnClickLis
 
             if (null != trackTitle) {
                try {
-                  trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                  trackTitle.setTextColor(Color.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException e) {
 						// Keep the default color.

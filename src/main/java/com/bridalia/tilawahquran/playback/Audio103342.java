@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1247,7 +1248,7 @@ public class Audio103342 extends SherlockListActivity implements View.OnClickLis
 	            
 	            if (trackTitle != null) {
 		            try {
-		            	trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+		            	trackTitle.setTextColor(Color.parseColor("#bebebe"));
 		            } catch (IllegalArgumentException e) {
 		            }
 	            }

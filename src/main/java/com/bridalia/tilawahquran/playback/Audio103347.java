@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -1088,7 +1089,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                 TextView trackTitleTextView = (TextView)controlsView.findViewById(R.id.track_title);
                 if (trackTitleTextView != null) {
                     try {
-                        trackTitleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleTextView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                         ;
                     }
