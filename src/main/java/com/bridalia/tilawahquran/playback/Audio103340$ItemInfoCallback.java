@@ -1,6 +1,6 @@
 package com.bridalia.tilawahquran.playback;
 
-final class Audio103340$ItemInfoCallback implements InfoCallback2 {
+final class Audio103340$ItemInfoCallback implements TrackInfoCallback {
     final Audio103340 activity;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.bridalia.tilawahquran.playback;
 
-final class Audio103347$TrackInfoDisplayCallback implements InfoCallback2 {
+final class Audio103347$TrackInfoDisplayCallback implements TrackInfoCallback {
     final Audio103347 activity;
     final AudioItem item;
 

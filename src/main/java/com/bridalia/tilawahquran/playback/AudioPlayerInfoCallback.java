@@ -3,7 +3,7 @@ package com.bridalia.tilawahquran.playback;
 /**
  * Fills in and shows the track info once it is loaded.
  */
-final class AudioPlayerInfoCallback implements InfoCallback2 {
+final class AudioPlayerInfoCallback implements TrackInfoCallback {
 
     private final Audio103310 activity;
     private final AudioItem item;

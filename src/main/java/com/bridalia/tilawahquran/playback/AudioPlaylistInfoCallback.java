@@ -3,7 +3,7 @@ package com.bridalia.tilawahquran.playback;
 /**
  * Fills in and shows the track info once it is loaded.
  */
-final class AudioPlaylistInfoCallback implements InfoCallback2 {
+final class AudioPlaylistInfoCallback implements TrackInfoCallback {
     final Audio103310 activity;
     final AudioItem item;
 

@@ -5,9 +5,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class MetadataLoadTask extends AsyncTask implements Cancellable {
-    private InfoCallback2 listener;
+    private TrackInfoCallback listener;
 
-    public MetadataLoadTask(InfoCallback2 listener) {
+    public MetadataLoadTask(TrackInfoCallback listener) {
         this.listener = listener;
     }
 

@@ -7,12 +7,12 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Reads the tags of a remote track file and hands them to an {@link InfoCallback2}.
+ * Reads the tags of a remote track file and hands them to an {@link TrackInfoCallback}.
  */
 public final class StreamFetchTask extends AsyncTask<String, Void, TrackInfo> implements Cancellable {
-    private InfoCallback2 listener;
+    private TrackInfoCallback listener;
 
-    public StreamFetchTask(InfoCallback2 listener) {
+    public StreamFetchTask(TrackInfoCallback listener) {
         this.listener = listener;
     }
 

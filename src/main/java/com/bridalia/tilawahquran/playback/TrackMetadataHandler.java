@@ -1,6 +1,6 @@
 package com.bridalia.tilawahquran.playback;
 
-final class TrackMetadataHandler implements InfoCallback2 {
+final class TrackMetadataHandler implements TrackInfoCallback {
     final Audio103342 activity;
     final AudioItem item;
 

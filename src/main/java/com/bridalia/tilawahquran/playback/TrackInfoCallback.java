@@ -3,7 +3,7 @@ package com.bridalia.tilawahquran.playback;
 /**
  * Receives the tags of a track file, read by a {@link MetadataLoadTask} or a {@link StreamFetchTask}.
  */
-public interface InfoCallback2 {
+public interface TrackInfoCallback {
 
     /**
      * Called on the UI thread with the track's tags.
