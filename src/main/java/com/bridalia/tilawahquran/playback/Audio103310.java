@@ -62,10 +62,10 @@ public class Audio103310 extends SherlockListActivity
     private Audio103310$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	/** Drives the blinking of the current time view. */
-	ProgressController progressTicker = new ProgressController(new BlinkRunnable2(this));
+	ProgressController progressTicker = new ProgressController(new Audio103310$BlinkRunnable(this));
 	
 	/** Used to update the progress bar when playing a playlist. */
-	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
+	Runnable progressRunnable = new Audio103310$ProgressUpdateRunnable(this);
 
 	// UI fields
     private TextView trackTitleView, totalTimeView;
@@ -781,7 +781,7 @@ public class Audio103310 extends SherlockListActivity
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable2(this, item, result));
+			handler.post(new Audio103310$ShowTrackInfoRunnable(this, item, result));
 		}
     }
     
@@ -1620,7 +1620,7 @@ public class Audio103310 extends SherlockListActivity
 						final ScrollView sv =
 								(ScrollView)trackInfoView.findViewById(com.bridalia.tilawahquran.playback.R.id.scrollview);
 						if (sv != null) {
-							sv.post(new ScrollToPositionRunnable2(this, sv));
+							sv.post(new Audio103310$ScrollToPositionRunnable(this, sv));
 						}
 					}
 				}
@@ -2115,7 +2115,7 @@ public class Audio103310 extends SherlockListActivity
 	protected void onUserLeaveHint() {
 	}
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new Audio103310$CacheServiceConnection(this);
 	
 	/** Defines callbacks for service binding, passed to bindService(). */
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);

@@ -60,11 +60,11 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     private MenuItem refreshMenuItem;
-    private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Audio103347$AudioServiceConnection(this);
     private Audio103347$PlaylistManagerReceiver playlistManagerReceiver;
     private boolean startRequested = false;
     private TextView trackTitleView;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new Audio103347$CacheServiceConnection(this);
     boolean cacheServiceBound;
     private boolean playlistExpandable;
     String statusText;
@@ -82,8 +82,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private Audio103347$SetRingtoneReceiver setRingtoneReceiver;
     Playlist playlist;
     private boolean configChanging;
-    Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
-    ProgressController progressController = new ProgressController(new BlinkRunnableAlt(this));
+    Runnable progressRunnable = new Audio103347$ProgressUpdateRunnable(this);
+    ProgressController progressController = new ProgressController(new Audio103347$BlinkRunnable(this));
     private ImageView backgroundImage;
     private boolean showProgressOnReady;
     private Cancellable metadataTask;
@@ -271,7 +271,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if (this.mainHandler != null) {
-            this.mainHandler.post(new ShowTrackInfoRunnableAlt(this, item, trackMetadata));
+            this.mainHandler.post(new Audio103347$ShowTrackInfoRunnable(this, item, trackMetadata));
         }
     }
 
@@ -774,7 +774,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
                     this.seekBar.setProgress(0);
                 }
 
-                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
+                this.seekBar.setOnSeekBarChangeListener(new Audio103347$ProgressSeekListener(this));
                 boolean isPlaying = this.audioService.isPlaying();
                 this.updatePlayPauseButtons(isPlaying);
             } else {

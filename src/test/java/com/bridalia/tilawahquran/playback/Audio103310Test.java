@@ -20,6 +20,6 @@ public class Audio103310Test extends ScreenTest {
 	@Test
 	public void keepsACachedTrackOffWifi() {
 		Audio103310 activity = (Audio103310) screen;
-		assertTrue(remoteTrackAfterCacheRefresh(new CacheServiceConnection2(activity), activity::refreshPlaylistView).isCached());
+		assertTrue(remoteTrackAfterCacheRefresh(new Audio103310$CacheServiceConnection(activity), activity::refreshPlaylistView).isCached());
 	}
 }

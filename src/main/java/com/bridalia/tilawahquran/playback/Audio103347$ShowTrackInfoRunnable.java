@@ -1,11 +1,11 @@
 package com.bridalia.tilawahquran.playback;
 
-final class ShowTrackInfoRunnableAlt implements Runnable {
+final class Audio103347$ShowTrackInfoRunnable implements Runnable {
     final Audio103347 activity;
     final AudioItem item;
     final LoadedTrack result;
 
-    ShowTrackInfoRunnableAlt(Audio103347 activity, AudioItem item, LoadedTrack result) {
+    Audio103347$ShowTrackInfoRunnable(Audio103347 activity, AudioItem item, LoadedTrack result) {
         this.activity = activity;
         this.item = item;
         this.result = result;

@@ -2,10 +2,10 @@ package com.bridalia.tilawahquran.playback;
 
 import android.view.View;
 
-final class BlinkRunnableAlt implements Runnable {
+final class Audio103347$BlinkRunnable implements Runnable {
     final Audio103347 activity;
 
-    BlinkRunnableAlt(Audio103347 activity) {
+    Audio103347$BlinkRunnable(Audio103347 activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Audio103310$CacheServiceConnection implements ServiceConnection {
 
     private final Audio103310 activity;
 
-    CacheServiceConnection2(Audio103310 act) {
+    Audio103310$CacheServiceConnection(Audio103310 act) {
         activity = act;
     }
 

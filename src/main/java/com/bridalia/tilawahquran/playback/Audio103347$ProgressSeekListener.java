@@ -2,10 +2,10 @@ package com.bridalia.tilawahquran.playback;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
+final class Audio103347$ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio103347 activity;
 
-    ProgressSeekListenerAlt(Audio103347 activity) {
+    Audio103347$ProgressSeekListener(Audio103347 activity) {
         this.activity = activity;
     }
 

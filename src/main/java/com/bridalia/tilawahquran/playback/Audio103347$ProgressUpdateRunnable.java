@@ -1,9 +1,9 @@
 package com.bridalia.tilawahquran.playback;
 
-final class ProgressUpdateRunnableAlt implements Runnable {
+final class Audio103347$ProgressUpdateRunnable implements Runnable {
     final Audio103347 activity;
 
-    ProgressUpdateRunnableAlt(Audio103347 activity) {
+    Audio103347$ProgressUpdateRunnable(Audio103347 activity) {
         this.activity = activity;
     }
 

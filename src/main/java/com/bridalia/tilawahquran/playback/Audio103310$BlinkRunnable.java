@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the current time view so that it blinks.
  */
-final class BlinkRunnable2 implements Runnable {
+final class Audio103310$BlinkRunnable implements Runnable {
 
     private final Audio103310 activity;
 
-    BlinkRunnable2(Audio103310 act) {
+    Audio103310$BlinkRunnable(Audio103310 act) {
         activity = act;
     }
 

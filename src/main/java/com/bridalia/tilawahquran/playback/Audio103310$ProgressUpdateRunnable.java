@@ -3,11 +3,11 @@ package com.bridalia.tilawahquran.playback;
 /**
  * Used to determine player progress and update views.
  */
-final class ProgressUpdateRunnable2 implements Runnable {
+final class Audio103310$ProgressUpdateRunnable implements Runnable {
 
     private final Audio103310 activity;
 
-    ProgressUpdateRunnable2(Audio103310 act) {
+    Audio103310$ProgressUpdateRunnable(Audio103310 act) {
         activity = act;
     }
 

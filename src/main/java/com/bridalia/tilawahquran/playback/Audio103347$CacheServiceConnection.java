@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt implements ServiceConnection {
+final class Audio103347$CacheServiceConnection implements ServiceConnection {
     final Audio103347 activity;
 
-    CacheServiceConnectionAlt(Audio103347 activity) {
+    Audio103347$CacheServiceConnection(Audio103347 activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.bridalia.tilawahquran.playback;
 /**
  * Shows the info of a loaded track.
  */
-final class ShowTrackInfoRunnable2 implements Runnable {
+final class Audio103310$ShowTrackInfoRunnable implements Runnable {
 
     private final Audio103310 activity;
     private final AudioItem item;
     private final LoadedTrack result;
 
-    ShowTrackInfoRunnable2(Audio103310 act, AudioItem i, LoadedTrack l) {
+    Audio103310$ShowTrackInfoRunnable(Audio103310 act, AudioItem i, LoadedTrack l) {
         activity = act;
         item = i;
         result = l;

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the track info scroll position.
  */
-final class ScrollToPositionRunnable2 implements Runnable {
+final class Audio103310$ScrollToPositionRunnable implements Runnable {
 
     private final Audio103310 activity;
     private final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(Audio103310 act, ScrollView view) {
+    Audio103310$ScrollToPositionRunnable(Audio103310 act, ScrollView view) {
         activity = act;
         scrollView = view;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnectionAlt implements ServiceConnection {
+final class Audio103347$AudioServiceConnection implements ServiceConnection {
     final Audio103347 activity;
 
-    AudioServiceConnectionAlt(Audio103347 activity) {
+    Audio103347$AudioServiceConnection(Audio103347 activity) {
         this.activity = activity;
     }
 
