@@ -3,6 +3,7 @@ package com.bridalia.tilawahquran.playback;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -62,7 +63,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshMenuItem;
     private ServiceConnection audioConnection = new Audio103347$AudioServiceConnection(this);
     private Audio103347$PlaylistManagerReceiver playlistManagerReceiver;
-    private boolean startRequested = false;
+    private boolean serviceBindRequested = false;
     private TextView trackTitleView;
     private ServiceConnection cacheServiceConnection = new Audio103347$CacheServiceConnection(this);
     boolean cacheServiceBound;
@@ -447,8 +448,8 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
             this.startService(audioServiceStartIntent);
             this.trackTitleView = null;
             if (!this.isServiceConnected) {
-                this.startRequested = true;
-                this.bindService(audioServiceStartIntent, this.audioConnection, 1);
+                this.serviceBindRequested = true;
+                this.bindService(audioServiceStartIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshSeekBar();
             }
@@ -1760,11 +1761,11 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         ActionBarHelper.updateActionBar(actionBar, this.themeIndex);
         this.playbackMode = PodcastPreferences.getPlayerType(this);
         Intent intent;
-        if (!this.isServiceConnected && !this.startRequested) {
-            this.startRequested = true;
+        if (!this.isServiceConnected && !this.serviceBindRequested) {
+            this.serviceBindRequested = true;
             intent = new Intent("com.bridalia.tilawahquran.di.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.bridalia.tilawahquran.di.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (this.audioServiceReceiver == null) {
@@ -1821,7 +1822,7 @@ public class Audio103347 extends SherlockListActivity implements View.OnClickLis
         if (this.isServiceConnected) {
             this.unbindService(this.audioConnection);
             this.isServiceConnected = false;
-            this.startRequested = false;
+            this.serviceBindRequested = false;
         }
 
         if (this.audioServiceReceiver != null) {
